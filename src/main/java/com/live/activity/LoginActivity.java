@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         mInputValidateCodeDialog.dismiss();
                     }
                     mAlertDialog.alert(getString(R.string.account_locked_please_wait));
-                    mAlertDialog.alert(apiResult.getErrorMsg());
+                    mAlertDialog.alert(apiResult.getMsg());
                     break;
 
                 case 9011://账号已禁用

@@ -60,17 +60,17 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
     /**
      * Battery Service UUID
      */
-    private static final UUID UUIDBatteryService = UUID.fromString("");
+    private static final UUID UUIDBatteryService = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
 
     /**
      * Battery Characteristic UUID
      */
-    private static final UUID UUIDBatteryLevel = UUID.fromString("");
+    private static final UUID UUIDBatteryLevel = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
     /**
      * 自定义服务UUID
      */
-    private static final UUID UUIDCustomService = UUID.fromString("");
+    private static final UUID UUIDCustomService = UUID.fromString("7c2d0200-b4ea-4c6d-b37b-061c5714eb57");
 
     /**
      * 重连次数
@@ -432,7 +432,7 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
             }
         });
 
-        mBluetoothService.delayedSend(mBluetoothGattCharacteristicWrite, new byte[]{}, configCheckTime);
+        mBluetoothService.delayedSend(mBluetoothGattCharacteristicWrite, new byte[]{}, configCheckTime * 1000);
 
         mBluetoothService.notifyBackground(mBluetoothGattCharacteristicNotify, new BleBackgroundNotifyListener() {
             private long lastTime = 0;

@@ -67,12 +67,12 @@ public class ProductOperationActivity3 extends Activity implements View.OnClickL
     /**
      * 电量
      */
-    private static final UUID UUIDBatteryService = UUID.fromString("");
-    private static final UUID UUIDBatteryLevel = UUID.fromString("");
+    private static final UUID UUIDBatteryService = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+    private static final UUID UUIDBatteryLevel = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     /**
      * 自定义
      */
-    private static final UUID UUIDCustomService = UUID.fromString("");
+    private static final UUID UUIDCustomService = UUID.fromString("7c2d0200-b4ea-4c6d-b37b-061c5714eb57");
     private BluetoothGattCharacteristic mBluetoothGattCharacteristicBatteryNotify;
     private BluetoothGattCharacteristic mBluetoothGattCharacteristicWrite;
     private BluetoothGattCharacteristic mBluetoothGattCharacteristicNotify;
@@ -80,18 +80,18 @@ public class ProductOperationActivity3 extends Activity implements View.OnClickL
     /**
      * 降温色
      */
-    private int coolColorStart = Color.parseColor("");
-    private int coolColorEnd = Color.parseColor("");
+    private int coolColorStart = Color.parseColor("#2CC8F2");
+    private int coolColorEnd = Color.parseColor("#1A85E4");
     /**
      * 常温
      */
-    private int normalColorStart = Color.parseColor("");
-    private int normalColorEnd = Color.parseColor("");
+    private int normalColorStart = Color.parseColor("#CDE6C7");
+    private int normalColorEnd = Color.parseColor("#1D953F");
     /**
      * 加热
      */
-    private int hotColorStart = Color.parseColor("");
-    private int hotColorEnd = Color.parseColor("");
+    private int hotColorStart = Color.parseColor("#FAB27B");
+    private int hotColorEnd = Color.parseColor("#F58220");
 
     private ImageButton mBack, mChart;
     private RelativeLayout mTemperatureLine;

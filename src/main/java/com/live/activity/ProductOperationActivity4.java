@@ -85,12 +85,12 @@ public class ProductOperationActivity4 extends Activity implements View.OnClickL
     private Intent mBluetoothSeriveIntent;
 
     //自定义服务
-    private final static UUID UUIDCustomService = UUID.fromString("");
+    private final static UUID UUIDCustomService = UUID.fromString("7c2d0300-b4ea-4c6d-b37b-061c5714eb57");
 
     //包含运行状态通知notify
-    private final static UUID UUIDStatusService = UUID.fromString("");
+    private final static UUID UUIDStatusService = UUID.fromString("7c2d0301-b4ea-4c6d-b37b-061c5714eb57");
     //包含配置状态通知notify
-    private final static UUID UUIDConfigService = UUID.fromString("");
+    private final static UUID UUIDConfigService = UUID.fromString("7c2d0302-b4ea-4c6d-b37b-061c5714eb57");
 
     private Handler mHandler = new Handler();
     private static final int DEFAULT_RECONNECT_COUNT = 5;

@@ -209,7 +209,7 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
                     // Covers index == size and any axis value past the last record; those get an
                     // empty label.
                     if (!list.isEmpty() && index < list.size()) {
-                        String recordTime = list.get(index).getRecordTime();
+                        Date recordTime = list.get(index).getRecordTime();
                         return TimeKit.timeFormat(recordTime, "HH:mm");
                     }
                     return "";

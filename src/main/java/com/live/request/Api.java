@@ -6,7 +6,7 @@ import com.live.utils.Shared;
 import okhttp3.OkHttpClient;
 
 public class Api {
-    public static final String URL_FORMAT = "https://api.example%s";
+    public static final String URL_FORMAT = System.getProperty("live.api.url", "https://api.example%s");
     public static final String SHARED_KEY_ACCOUNT = "login_account";
     public static final String SHARED_KEY_TOKEN = "token";
     public static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
