@@ -106,9 +106,6 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
             @Override
             public void loadMore() {
                 if(queryForm.hasNextPage()){
-                    // Shows the spinner while the next page loads; the result handler reads this
-                    // same flag.
-                    mRefreshLayout.setRefreshing(true);
                     queryForm.nextPage();
                     mQueryFeedbackRequest.enqueue();
                 }else{

@@ -289,10 +289,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onSelect(Dialog dialog, int type) {
                         dialog.dismiss();
-                        currentChannel = type;
+                        currentChannel = type - 1;
                         updateChannelText();
                     }
-                }, currentChannel);
+                }, currentChannel + 1);
                 break;
             case R.id.female:
                 sex = "0";

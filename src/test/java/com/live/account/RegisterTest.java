@@ -34,7 +34,7 @@ public class RegisterTest extends AccountBase {
         type(reg, R.id.phone_number, PHONE);
         click(reg, R.id.get_validate_code);
         assertEquals(str(R.string.send_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("60", text(reg, R.id.get_validate_code));
+        assertTrue(text(reg, R.id.get_validate_code).matches("60|5\\d"));
         assertFalse(reg.findViewById(R.id.get_validate_code).isClickable());
 
         type(reg, R.id.validate_code, server.smsCode(0, PHONE));

@@ -37,11 +37,6 @@ import java.util.List;
  * A phone running the app from its launcher screen, with the user's way to a Bluetooth product.
  */
 final class Phone {
-    static {
-        // The app's screens bind BluetoothService; Robolectric then creates and binds the real one.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     static final String ROCKER_ADDRESS = "0C:61:CF:00:00:01";
 
     final ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
