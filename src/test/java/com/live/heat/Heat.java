@@ -32,11 +32,6 @@ import java.util.function.Predicate;
  * The user's way from the launcher to a Bluetooth product's screen, and a finger on the screen.
  */
 final class Heat {
-    static {
-        // The screens bind BluetoothService; Robolectric then creates and binds the real one.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     private Heat() {
     }
 

@@ -1,0 +1,380 @@
+package com.live.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.live.Ui;
+import com.live.activity.FeedbackActivity;
+import com.live.activity.FeedbackDescriptionActivity;
+import com.live.activity.FeedbackListActivity;
+import com.live.activity.LoginActivity;
+import com.live.activity.MainActivity;
+import com.live.dialog.AlertDialog;
+import com.live.dialog.SelectFeedbackCategoryDialog;
+import com.live.form.LoginForm;
+import com.live.form.RegisterForm;
+import com.live.form.VerificationForm;
+import com.live.form.page.QueryFeedbackForm;
+import com.live.kit.SignKit;
+import com.live.lcb.Application;
+import com.live.lcb.BuildConfig;
+import com.live.lcb.ChannelManager;
+import com.live.lcb.R;
+import com.live.model.Feedback;
+import com.live.request.Api;
+import com.live.request.ApiRequest;
+import com.live.stub.api.ApiServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Feedback and the server's products, from the main screen against the API stand-in (started as
+ * the account tests start it): a user's taps, drags and typing, and waits for the replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    static final String PHONE = "13800000002", PASSWORD = "secret123";
+    ApiServer server;
+    String token;
+    RecyclerView list;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // ---- sending feedback ----
+
+    @Test
+    public void sendFeedbackWithTheChosenCategory() throws Exception {
+        loggedIn();
+        FeedbackActivity feedback = feedbackScreen();
+        click(feedback, R.id.category);
+        SelectFeedbackCategoryDialog dialog = shown(SelectFeedbackCategoryDialog.class);
+        list = dialog.findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(text(Ui.row(list, 0), R.id.category_name), text(feedback, R.id.category));
+        String chosen = text(Ui.row(list, 2), R.id.category_name);
+        Ui.tapItem(list, 2);
+        assertFalse(dialog.isShowing());
+        assertEquals(chosen, text(feedback, R.id.category));
+
+        ((EditText) feedback.findViewById(R.id.description)).setText("It stops after a minute");
+        click(feedback, R.id.submit);
+        assertEquals(str(R.string.please_input_short_title), alert());
+        enter();
+        ((EditText) feedback.findViewById(R.id.title)).setText("Stops");
+        click(feedback, R.id.submit);
+        assertEquals(str(R.string.submit_success_thank_your_feedback), alert());
+        enter();
+        assertTrue(feedback.isFinishing());
+        JsonObject sent = mine().get(0).getAsJsonObject();
+        assertEquals("Stops/It stops after a minute/" + chosen, sent.get("title").getAsString() + "/"
+                + sent.get("description").getAsString() + "/" + sent.get("categoryName").getAsString());
+    }
+
+    @Test
+    public void withoutAValidTokenTheScreensLeadToLogin() throws Exception {
+        FeedbackActivity feedback = feedbackScreen();   // not logged in: the categories ask for it
+        assertEquals(str(R.string.please_submit_after_login), alert());
+        enter();
+        post("/api/verification", new VerificationForm(0, PHONE), null);
+        post("/api/register", new RegisterForm(PHONE, SignKit.password(PASSWORD), server.smsCode(0, PHONE)), null);
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        click(login, R.id.login);
+        assertTrue(login.isFinishing());
+        shadowOf(feedback).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        assertEquals(str(R.string.login_successful), ShadowToast.getTextOfLatestToast());
+
+        feedback = feedbackScreen();
+        post("/api/user/logout", null, Api.getToken());   // the session ends while the form is open
+        ((EditText) feedback.findViewById(R.id.title)).setText("Stops");
+        click(feedback, R.id.submit);
+        assertEquals(str(R.string.please_submit_after_login), alert());
+        open(FeedbackListActivity.class);
+        assertEquals(str(R.string.please_try_after_login), alert());
+        enter();
+        next(LoginActivity.class);
+    }
+
+    // ---- the feedback list ----
+
+    @Test
+    public void feedbackListPagesNewestFirstUntilNoMoreAndOpensAnItem() throws Exception {
+        send(1, 23);
+        server.markHandled(22, "Fixed in the next version");
+        listScreen();
+        JsonArray sent = mine();
+        assertEquals(10 + 1, list.getAdapter().getItemCount());     // a page and the footer
+        assertEquals("t23", title(0));
+        assertEquals(time(sent, 0), text(Ui.row(list, 0), R.id.feedback_time));
+        assertEquals(View.GONE, Ui.row(list, 0).findViewById(R.id.feedback_status).getVisibility());
+        assertEquals(View.VISIBLE, Ui.row(list, 1).findViewById(R.id.feedback_status).getVisibility());
+        scrollToEnd();
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
+        assertEquals("t23/t14/t13", title(0) + "/" + title(9) + "/" + title(10));
+        scrollToEnd();
+        assertEquals(23 + 1, list.getAdapter().getItemCount());
+        assertEquals("t1", title(22));
+        scrollToEnd();                                               // the last page: nothing more
+        assertEquals(23 + 1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, Ui.row(list, 23).findViewById(R.id.load_finish_line).getVisibility());
+
+        Ui.tapItem(list, 1);
+        Activity detail = next(FeedbackDescriptionActivity.class);
+        assertEquals("t22", text(detail, R.id.feedback_title));
+        assertEquals(sent.get(1).getAsJsonObject().get("categoryName").getAsString(), text(detail, R.id.feedback_category));
+        assertEquals(time(sent, 1), text(detail, R.id.feedback_time));
+        assertEquals("text 22", text(detail, R.id.feedback_description));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.feedback_reply_line).getVisibility());
+        assertEquals("Fixed in the next version", text(detail, R.id.feedback_reply_description));
+        Ui.tapItem(list, 0);
+        detail = next(FeedbackDescriptionActivity.class);
+        assertEquals(View.GONE, detail.findViewById(R.id.feedback_reply_line).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshStartsAgainFromTheFirstPage() throws Exception {
+        send(1, 23);
+        FeedbackListActivity screen = listScreen();
+        scrollToEnd();
+        scrollToEnd();
+        send(24, 24);
+        Ui.row(list, 0);
+        pullDown(screen.findViewById(R.id.refresh_layout));
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        assertEquals("t24", title(0));
+        scrollToEnd();                                               // the page count starts again too
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
+        assertEquals("t14", title(10));
+    }
+
+    // ---- the main screen's products ----
+
+    @Test
+    public void serverProductsFollowTheBuiltInOnesAndOpenTheirPage() throws Exception {
+        assertEquals(BuildConfig.FLAVOR, Application.getMetaData(ChannelManager.CHANNEL));
+        assertTrue(ChannelManager.isMaribel());
+        JsonArray all = post("/api/product", Map.of("page", 1, "pageSize", 100), null).getAsJsonArray("data");
+        MainActivity main = open(MainActivity.class);
+        list = main.findViewById(R.id.product_list);
+        assertEquals(3 + 10 + 1, list.getAdapter().getItemCount());  // built-in, a page, the footer
+        assertEquals(str(R.string.blue_product3), text(Ui.row(list, 2), R.id.product_name));
+        assertEquals(View.VISIBLE, Ui.row(list, 2).findViewById(R.id.bluetooth).getVisibility());
+        assertEquals(View.GONE, Ui.row(list, 3).findViewById(R.id.bluetooth).getVisibility());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(field(all, i, "title"), text(Ui.row(list, 3 + i), R.id.product_name));
+        }
+        scrollToEnd();
+        assertEquals(3 + 20 + 1, list.getAdapter().getItemCount());
+        scrollToEnd();
+        scrollToEnd();                                               // the last page: nothing more
+        assertEquals(3 + all.size() + 1, list.getAdapter().getItemCount());
+        assertEquals(field(all, all.size() - 1, "title"), text(Ui.row(list, 2 + all.size()), R.id.product_name));
+
+        Ui.tapItem(list, 3 + 11);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(field(all, 11, "jumpUrl"), browser.getDataString());
+    }
+
+    // ---- a user's steps ----
+
+    static <T extends Activity> T open(Class<T> type) {
+        T screen = Robolectric.buildActivity(type).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** The screen the app started last of this type, opened as the system would. */
+    static <T extends Activity> T next(Class<T> type) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
+                T screen = Robolectric.buildActivity(type, i).setup().get();
+                settle();
+                return screen;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    static FeedbackActivity feedbackScreen() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.menu);
+        click(main, R.id.feedback_line);
+        return next(FeedbackActivity.class);
+    }
+
+    FeedbackListActivity listScreen() {
+        click(feedbackScreen(), R.id.list);
+        FeedbackListActivity screen = next(FeedbackListActivity.class);
+        list = screen.findViewById(R.id.list);
+        return screen;
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Waits until every request sent is answered and its reply handled on the main thread. */
+    static void settle() {
+        do {
+            Ui.waitFor(() -> Api.HTTP_CLIENT.dispatcher().runningCallsCount() == 0);
+        } while (Api.HTTP_CLIENT.dispatcher().runningCallsCount() > 0);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    String title(int position) {
+        return text(Ui.row(list, position), R.id.feedback_title);
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) return type.cast(all.get(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shows");
+    }
+
+    static String alert() {
+        return text(shown(AlertDialog.class).getWindow().getDecorView(), R.id.msg);
+    }
+
+    static void enter() {
+        shown(AlertDialog.class).findViewById(R.id.enter).performClick();
+        settle();
+    }
+
+    /** A finger drags the list up to its end and lets go. */
+    void scrollToEnd() {
+        drag(list, list.getHeight() - 5, -100000);
+        settle();
+    }
+
+    /** A finger pulls the refresh layout down from its top and lets go. */
+    static void pullDown(ViewGroup refresh) throws Exception {
+        drag(refresh, 5, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric draws no frames, so the spinner's view is told that its animation has ended.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (!(refresh.getChildAt(i) instanceof RecyclerView)) end.invoke(refresh.getChildAt(i));
+        }
+        settle();
+    }
+
+    /** Down at from, on to to, and up there a while later (too slow for a fling). */
+    static void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float[][] steps = {{MotionEvent.ACTION_DOWN, 0, from}, {MotionEvent.ACTION_MOVE, 10, from + Math.signum(to - from) * 50},
+                {MotionEvent.ACTION_MOVE, 20, to}, {MotionEvent.ACTION_UP, 4000, to}};
+        for (float[] s : steps) {
+            MotionEvent e = MotionEvent.obtain(t, t + (long) s[1], (int) s[0], view.getWidth() / 2f, s[2], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    // ---- the stand-in, outside the screens ----
+
+    static JsonObject post(String path, Object form, String token) throws Exception {
+        Request.Builder b = new Request.Builder().url(String.format(Api.URL_FORMAT, path))
+                .post(RequestBody.create(ApiRequest.JSON, new Gson().toJson(form)));
+        if (token != null) b.header("token", token);
+        try (Response r = Api.HTTP_CLIENT.newCall(b.build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Registers the account and logs it in: its token becomes the app's, as after the login screen. */
+    void loggedIn() throws Exception {
+        post("/api/verification", new VerificationForm(0, PHONE), null);
+        post("/api/register", new RegisterForm(PHONE, SignKit.password(PASSWORD), server.smsCode(0, PHONE)), null);
+        token = post("/api/login", new LoginForm(PHONE, SignKit.password(PASSWORD)), null)
+                .getAsJsonObject("data").get("id").getAsString();
+        Api.cacheToken(token);
+    }
+
+    /** The account's feedback "t<from>" to "t<to>", sent in that order. */
+    void send(int from, int to) throws Exception {
+        if (token == null) loggedIn();
+        for (int i = from; i <= to; i++) {
+            Feedback f = new Feedback();
+            f.setTitle("t" + i);
+            f.setDescription("text " + i);
+            f.setCategoryId(1 + i % 4);
+            post("/api/feedback/create", f, token);
+        }
+    }
+
+    /** The account's first page of feedback as the server gives it. */
+    JsonArray mine() throws Exception {
+        return post("/api/feedback", new QueryFeedbackForm(), token).getAsJsonArray("data");
+    }
+
+    /** The server's createTime as the screens show it (both sides in this machine's zone). */
+    static String time(JsonArray items, int i) {
+        return field(items, i, "createTime").substring(0, 19).replace('T', ' ');
+    }
+
+    static String field(JsonArray items, int i, String name) {
+        return items.get(i).getAsJsonObject().get(name).getAsString();
+    }
+}
