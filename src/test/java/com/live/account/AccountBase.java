@@ -3,9 +3,7 @@ package com.live.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import com.live.lcb.R;
 import com.live.model.UserAccount;
 import com.live.request.Api;
 import com.live.request.ApiRequest;
-import com.live.service.BluetoothService;
 import com.live.stub.api.ApiServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,10 +57,6 @@ public abstract class AccountBase {
     public void startServer() throws Exception {
         server = ApiServer.start();
         EventBus.getDefault().removeAllStickyEvents();
-        // The main screen binds the Bluetooth service: the binder is the one the service gives.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
-                Robolectric.setupService(BluetoothService.class).onBind(null));
     }
 
     @After

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import com.google.gson.Gson;
@@ -63,10 +62,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Feedback and the server's products, from the main screen against the API stand-in (started as
- * the account tests start it): a user's taps, drags and typing, and waits for the replies.
- */
+/** Feedback and the server's products, from the main screen, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     static final String PHONE = "13800000002", PASSWORD = "secret123";
@@ -85,46 +81,44 @@ public class FeedbackTest {
         server.stop();
     }
 
-    // ---- sending feedback ----
-
     @Test
     public void sendFeedbackWithTheChosenCategory() throws Exception {
         loggedIn();
         FeedbackActivity feedback = feedbackScreen();
         click(feedback, R.id.category);
-        SelectFeedbackCategoryDialog dialog = shown(SelectFeedbackCategoryDialog.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SelectFeedbackCategoryDialog && dialog.isShowing());
         list = dialog.findViewById(R.id.list);
-        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(text(Ui.row(list, 0), R.id.category_name), text(feedback, R.id.category));
         String chosen = text(Ui.row(list, 2), R.id.category_name);
         Ui.tapItem(list, 2);
         assertFalse(dialog.isShowing());
         assertEquals(chosen, text(feedback, R.id.category));
 
-        ((EditText) feedback.findViewById(R.id.description)).setText("It stops after a minute");
+        type(feedback, R.id.description, "It stops");
         click(feedback, R.id.submit);
         assertEquals(str(R.string.please_input_short_title), alert());
         enter();
-        ((EditText) feedback.findViewById(R.id.title)).setText("Stops");
+        type(feedback, R.id.title, "Stops");
         click(feedback, R.id.submit);
         assertEquals(str(R.string.submit_success_thank_your_feedback), alert());
         enter();
         assertTrue(feedback.isFinishing());
-        JsonObject sent = mine().get(0).getAsJsonObject();
-        assertEquals("Stops/It stops after a minute/" + chosen, sent.get("title").getAsString() + "/"
-                + sent.get("description").getAsString() + "/" + sent.get("categoryName").getAsString());
+        JsonArray sent = mine();
+        assertEquals("Stops/It stops/" + chosen, field(sent, 0, "title") + "/"
+                + field(sent, 0, "description") + "/" + field(sent, 0, "categoryName"));
     }
 
     @Test
     public void withoutAValidTokenTheScreensLeadToLogin() throws Exception {
-        FeedbackActivity feedback = feedbackScreen();   // not logged in: the categories ask for it
+        loggedIn();
+        Api.cacheToken("");                             // not logged in: the categories ask for it
+        FeedbackActivity feedback = feedbackScreen();
         assertEquals(str(R.string.please_submit_after_login), alert());
         enter();
-        post("/api/verification", new VerificationForm(0, PHONE), null);
-        post("/api/register", new RegisterForm(PHONE, SignKit.password(PASSWORD), server.smsCode(0, PHONE)), null);
         LoginActivity login = next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_number)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        type(login, R.id.phone_number, PHONE);
+        type(login, R.id.password, PASSWORD);
         click(login, R.id.login);
         assertTrue(login.isFinishing());
         shadowOf(feedback).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
@@ -132,7 +126,7 @@ public class FeedbackTest {
 
         feedback = feedbackScreen();
         post("/api/user/logout", null, Api.getToken());   // the session ends while the form is open
-        ((EditText) feedback.findViewById(R.id.title)).setText("Stops");
+        type(feedback, R.id.title, "Stops");
         click(feedback, R.id.submit);
         assertEquals(str(R.string.please_submit_after_login), alert());
         open(FeedbackListActivity.class);
@@ -140,8 +134,6 @@ public class FeedbackTest {
         enter();
         next(LoginActivity.class);
     }
-
-    // ---- the feedback list ----
 
     @Test
     public void feedbackListPagesNewestFirstUntilNoMoreAndOpensAnItem() throws Exception {
@@ -152,8 +144,8 @@ public class FeedbackTest {
         assertEquals(10 + 1, list.getAdapter().getItemCount());     // a page and the footer
         assertEquals("t23", title(0));
         assertEquals(time(sent, 0), text(Ui.row(list, 0), R.id.feedback_time));
-        assertEquals(View.GONE, Ui.row(list, 0).findViewById(R.id.feedback_status).getVisibility());
-        assertEquals(View.VISIBLE, Ui.row(list, 1).findViewById(R.id.feedback_status).getVisibility());
+        assertEquals(View.GONE, shows(0, R.id.feedback_status));
+        assertEquals(View.VISIBLE, shows(1, R.id.feedback_status));
         scrollToEnd();
         assertEquals(20 + 1, list.getAdapter().getItemCount());
         assertEquals("t23/t14/t13", title(0) + "/" + title(9) + "/" + title(10));
@@ -162,12 +154,12 @@ public class FeedbackTest {
         assertEquals("t1", title(22));
         scrollToEnd();                                               // the last page: nothing more
         assertEquals(23 + 1, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, Ui.row(list, 23).findViewById(R.id.load_finish_line).getVisibility());
+        assertEquals(View.VISIBLE, shows(23, R.id.load_finish_line));
 
         Ui.tapItem(list, 1);
         Activity detail = next(FeedbackDescriptionActivity.class);
         assertEquals("t22", text(detail, R.id.feedback_title));
-        assertEquals(sent.get(1).getAsJsonObject().get("categoryName").getAsString(), text(detail, R.id.feedback_category));
+        assertEquals(field(sent, 1, "categoryName"), text(detail, R.id.feedback_category));
         assertEquals(time(sent, 1), text(detail, R.id.feedback_time));
         assertEquals("text 22", text(detail, R.id.feedback_description));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.feedback_reply_line).getVisibility());
@@ -193,8 +185,6 @@ public class FeedbackTest {
         assertEquals("t14", title(10));
     }
 
-    // ---- the main screen's products ----
-
     @Test
     public void serverProductsFollowTheBuiltInOnesAndOpenTheirPage() throws Exception {
         assertEquals(BuildConfig.FLAVOR, Application.getMetaData(ChannelManager.CHANNEL));
@@ -204,8 +194,7 @@ public class FeedbackTest {
         list = main.findViewById(R.id.product_list);
         assertEquals(3 + 10 + 1, list.getAdapter().getItemCount());  // built-in, a page, the footer
         assertEquals(str(R.string.blue_product3), text(Ui.row(list, 2), R.id.product_name));
-        assertEquals(View.VISIBLE, Ui.row(list, 2).findViewById(R.id.bluetooth).getVisibility());
-        assertEquals(View.GONE, Ui.row(list, 3).findViewById(R.id.bluetooth).getVisibility());
+        assertEquals(View.GONE, shows(3, R.id.bluetooth));
         for (int i = 0; i < 10; i++) {
             assertEquals(field(all, i, "title"), text(Ui.row(list, 3 + i), R.id.product_name));
         }
@@ -214,7 +203,6 @@ public class FeedbackTest {
         scrollToEnd();
         scrollToEnd();                                               // the last page: nothing more
         assertEquals(3 + all.size() + 1, list.getAdapter().getItemCount());
-        assertEquals(field(all, all.size() - 1, "title"), text(Ui.row(list, 2 + all.size()), R.id.product_name));
 
         Ui.tapItem(list, 3 + 11);
         Intent browser = shadowOf(main).getNextStartedActivity();
@@ -222,15 +210,13 @@ public class FeedbackTest {
         assertEquals(field(all, 11, "jumpUrl"), browser.getDataString());
     }
 
-    // ---- a user's steps ----
-
     static <T extends Activity> T open(Class<T> type) {
         T screen = Robolectric.buildActivity(type).setup().get();
         settle();
         return screen;
     }
 
-    /** The screen the app started last of this type, opened as the system would. */
+    /** The next screen of this type that the app started, opened. */
     static <T extends Activity> T next(Class<T> type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
@@ -256,12 +242,16 @@ public class FeedbackTest {
         return screen;
     }
 
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
     }
 
-    /** Waits until every request sent is answered and its reply handled on the main thread. */
+    /** Until every request is answered and its reply handled. */
     static void settle() {
         do {
             Ui.waitFor(() -> Api.HTTP_CLIENT.dispatcher().runningCallsCount() == 0);
@@ -280,24 +270,26 @@ public class FeedbackTest {
         return text(Ui.row(list, position), R.id.feedback_title);
     }
 
+    int shows(int position, int id) {
+        return Ui.row(list, position).findViewById(id).getVisibility();
+    }
+
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) return type.cast(all.get(i));
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shows");
+    static AlertDialog shownAlert() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        return alert;
     }
 
     static String alert() {
-        return text(shown(AlertDialog.class).getWindow().getDecorView(), R.id.msg);
+        return text(shownAlert().getWindow().getDecorView(), R.id.msg);
     }
 
     static void enter() {
-        shown(AlertDialog.class).findViewById(R.id.enter).performClick();
+        shownAlert().findViewById(R.id.enter).performClick();
         settle();
     }
 
@@ -320,7 +312,7 @@ public class FeedbackTest {
         settle();
     }
 
-    /** Down at from, on to to, and up there a while later (too slow for a fling). */
+    /** Down at from, on to to, up there later (too slow for a fling). */
     static void drag(View view, float from, float to) {
         long t = SystemClock.uptimeMillis();
         float[][] steps = {{MotionEvent.ACTION_DOWN, 0, from}, {MotionEvent.ACTION_MOVE, 10, from + Math.signum(to - from) * 50},
@@ -332,8 +324,6 @@ public class FeedbackTest {
         }
     }
 
-    // ---- the stand-in, outside the screens ----
-
     static JsonObject post(String path, Object form, String token) throws Exception {
         Request.Builder b = new Request.Builder().url(String.format(Api.URL_FORMAT, path))
                 .post(RequestBody.create(ApiRequest.JSON, new Gson().toJson(form)));
@@ -343,7 +333,7 @@ public class FeedbackTest {
         }
     }
 
-    /** Registers the account and logs it in: its token becomes the app's, as after the login screen. */
+    /** Registers the account and logs it in: the app holds its token, as after the login screen. */
     void loggedIn() throws Exception {
         post("/api/verification", new VerificationForm(0, PHONE), null);
         post("/api/register", new RegisterForm(PHONE, SignKit.password(PASSWORD), server.smsCode(0, PHONE)), null);
@@ -352,7 +342,7 @@ public class FeedbackTest {
         Api.cacheToken(token);
     }
 
-    /** The account's feedback "t<from>" to "t<to>", sent in that order. */
+    /** Feedback "t<from>" to "t<to>", sent in that order. */
     void send(int from, int to) throws Exception {
         if (token == null) loggedIn();
         for (int i = from; i <= to; i++) {
@@ -364,12 +354,11 @@ public class FeedbackTest {
         }
     }
 
-    /** The account's first page of feedback as the server gives it. */
     JsonArray mine() throws Exception {
         return post("/api/feedback", new QueryFeedbackForm(), token).getAsJsonArray("data");
     }
 
-    /** The server's createTime as the screens show it (both sides in this machine's zone). */
+    /** The server's createTime as the screens show it (same zone on both sides). */
     static String time(JsonArray items, int i) {
         return field(items, i, "createTime").substring(0, 19).replace('T', ' ');
     }

@@ -360,12 +360,8 @@ public class ScreensTest {
         return ((TextView) products.getLayoutManager().findViewByPosition(0).findViewById(R.id.product_name)).getText().toString();
     }
 
-    /** The launcher; binding its BluetoothService hands over the service's own binder, as the system does. */
+    /** The launcher, as the system starts it. */
     static ActivityController<MainActivity> main() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, BluetoothService.class);
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(intent));
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
