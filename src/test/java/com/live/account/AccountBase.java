@@ -51,7 +51,7 @@ import okhttp3.Response;
 public abstract class AccountBase {
     static final String PHONE = "13800000001";
     static final String PASSWORD = "secret123";
-    ApiServer server;
+    protected ApiServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -64,12 +64,12 @@ public abstract class AccountBase {
         server.stop();
     }
 
-    static <T extends Activity> T open(Class<T> type) {
+    protected static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
     }
 
     /** The screen the app started last of this type, opened as the system would. */
-    static <T extends Activity> T next(Class<T> type) {
+    protected static <T extends Activity> T next(Class<T> type) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent i = app.getNextStartedActivity(); i != null; i = app.getNextStartedActivity()) {
             if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
@@ -79,26 +79,26 @@ public abstract class AccountBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
-    static void type(Activity a, int id, String text) {
+    protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
+    protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void click(Activity a, int id) {
+    protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
     }
 
-    static void click(Dialog d, int id) {
+    protected static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         settle();
     }
 
     /** Waits until every request sent is answered and its reply handled on the main thread. */
-    static void settle() {
+    protected static void settle() {
         Dispatcher d = Api.HTTP_CLIENT.dispatcher();
         do {
             Ui.waitFor(() -> d.runningCallsCount() == 0);
@@ -106,12 +106,12 @@ public abstract class AccountBase {
         } while (d.runningCallsCount() > 0);
     }
 
-    static String str(int id) {
+    protected static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The dialog of the type that showed last and still shows. */
-    static <T extends Dialog> T shown(Class<T> type) {
+    protected static <T extends Dialog> T shown(Class<T> type) {
         List<Dialog> all = ShadowDialog.getShownDialogs();
         for (int i = all.size() - 1; i >= 0; i--) {
             if (type.isInstance(all.get(i)) && all.get(i).isShowing()) return type.cast(all.get(i));
@@ -120,16 +120,16 @@ public abstract class AccountBase {
     }
 
     /** The message of the alert now showing. */
-    static String alert() {
+    protected static String alert() {
         return ((TextView) shown(AlertDialog.class).findViewById(R.id.msg)).getText().toString();
     }
 
-    static void enter() {
+    protected static void enter() {
         click(shown(AlertDialog.class), R.id.enter);
     }
 
     /** Types the image code the stand-in printed for the phone, or a wrong one, and submits it. */
-    InputValidateCodeDialog imageCode(String phone, boolean right) {
+    protected InputValidateCodeDialog imageCode(String phone, boolean right) {
         Ui.waitFor(() -> server.imageCode(phone) != null);
         int code = Integer.parseInt(server.imageCode(phone));
         InputValidateCodeDialog d = shown(InputValidateCodeDialog.class);
@@ -138,7 +138,7 @@ public abstract class AccountBase {
         return d;
     }
 
-    static LoginActivity login(String phone, String password) {
+    protected static LoginActivity login(String phone, String password) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.phone_number, phone);
         type(login, R.id.password, password);
@@ -147,7 +147,7 @@ public abstract class AccountBase {
     }
 
     /** Posts a form to the stand-in as the app does, outside the screens. */
-    static JsonObject post(String path, Object form, String token) throws Exception {
+    protected static JsonObject post(String path, Object form, String token) throws Exception {
         Request.Builder b = new Request.Builder().url(String.format(Api.URL_FORMAT, path)).post(RequestBody.create(
                 ApiRequest.JSON, new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().toJson(form)));
         if (token != null) b.header("token", token);
@@ -157,7 +157,7 @@ public abstract class AccountBase {
     }
 
     /** A registered account; with a completed profile (name Lily) when perfect. Returns its token then. */
-    String account(String phone, String password, boolean perfect) throws Exception {
+    protected String account(String phone, String password, boolean perfect) throws Exception {
         post("/api/verification", new VerificationForm(0, phone), null);
         post("/api/register", new RegisterForm(phone, SignKit.password(password), server.smsCode(0, phone)), null);
         if (!perfect) return null;
@@ -167,7 +167,7 @@ public abstract class AccountBase {
         return token;
     }
 
-    static void profile(String token, String name) throws Exception {
+    protected static void profile(String token, String name) throws Exception {
         UserAccount a = new UserAccount();
         a.setName(name);
         a.setSex("0");

@@ -14,72 +14,42 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.live.Ui;
+import com.live.account.AccountBase;
 import com.live.activity.FeedbackActivity;
 import com.live.activity.FeedbackDescriptionActivity;
 import com.live.activity.FeedbackListActivity;
 import com.live.activity.LoginActivity;
 import com.live.activity.MainActivity;
-import com.live.dialog.AlertDialog;
 import com.live.dialog.SelectFeedbackCategoryDialog;
-import com.live.form.LoginForm;
-import com.live.form.RegisterForm;
-import com.live.form.VerificationForm;
 import com.live.form.page.QueryFeedbackForm;
-import com.live.kit.SignKit;
 import com.live.lcb.Application;
 import com.live.lcb.BuildConfig;
 import com.live.lcb.ChannelManager;
 import com.live.lcb.R;
 import com.live.model.Feedback;
 import com.live.request.Api;
-import com.live.request.ApiRequest;
-import com.live.stub.api.ApiServer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Feedback and the server's products, from the main screen, against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
+public class FeedbackTest extends AccountBase {
     static final String PHONE = "13800000002", PASSWORD = "secret123";
-    ApiServer server;
     String token;
     RecyclerView list;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void sendFeedbackWithTheChosenCategory() throws Exception {
@@ -210,22 +180,30 @@ public class FeedbackTest {
         assertEquals(field(all, 11, "jumpUrl"), browser.getDataString());
     }
 
-    static <T extends Activity> T open(Class<T> type) {
-        T screen = Robolectric.buildActivity(type).setup().get();
-        settle();
-        return screen;
+    protected static <T extends Activity> T open(Class<T> type) {
+        return show(Robolectric.buildActivity(type));
     }
 
     /** The next screen of this type that the app started, opened. */
-    static <T extends Activity> T next(Class<T> type) {
+    protected static <T extends Activity> T next(Class<T> type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-                T screen = Robolectric.buildActivity(type, i).setup().get();
-                settle();
-                return screen;
+                return show(Robolectric.buildActivity(type, i));
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /**
+     * Creates the screen and lets the requests of its onCreate be answered before it resumes and
+     * subscribes, so a reply never lands in the middle of the subscription.
+     */
+    static <T extends Activity> T show(ActivityController<T> screen) {
+        screen.create();
+        settle();
+        screen.start().postCreate(null).resume().visible();
+        settle();
+        return screen.get();
     }
 
     static FeedbackActivity feedbackScreen() {
@@ -242,28 +220,8 @@ public class FeedbackTest {
         return screen;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
-    /** Until every request is answered and its reply handled. */
-    static void settle() {
-        do {
-            Ui.waitFor(() -> Api.HTTP_CLIENT.dispatcher().runningCallsCount() == 0);
-        } while (Api.HTTP_CLIENT.dispatcher().runningCallsCount() > 0);
-    }
-
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     String title(int position) {
@@ -272,25 +230,6 @@ public class FeedbackTest {
 
     int shows(int position, int id) {
         return Ui.row(list, position).findViewById(id).getVisibility();
-    }
-
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static AlertDialog shownAlert() {
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        return alert;
-    }
-
-    static String alert() {
-        return text(shownAlert().getWindow().getDecorView(), R.id.msg);
-    }
-
-    static void enter() {
-        shownAlert().findViewById(R.id.enter).performClick();
-        settle();
     }
 
     /** A finger drags the list up to its end and lets go. */
@@ -324,21 +263,9 @@ public class FeedbackTest {
         }
     }
 
-    static JsonObject post(String path, Object form, String token) throws Exception {
-        Request.Builder b = new Request.Builder().url(String.format(Api.URL_FORMAT, path))
-                .post(RequestBody.create(ApiRequest.JSON, new Gson().toJson(form)));
-        if (token != null) b.header("token", token);
-        try (Response r = Api.HTTP_CLIENT.newCall(b.build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
-    }
-
     /** Registers the account and logs it in: the app holds its token, as after the login screen. */
     void loggedIn() throws Exception {
-        post("/api/verification", new VerificationForm(0, PHONE), null);
-        post("/api/register", new RegisterForm(PHONE, SignKit.password(PASSWORD), server.smsCode(0, PHONE)), null);
-        token = post("/api/login", new LoginForm(PHONE, SignKit.password(PASSWORD)), null)
-                .getAsJsonObject("data").get("id").getAsString();
+        token = account(PHONE, PASSWORD, true);
         Api.cacheToken(token);
     }
 
