@@ -1,5 +1,7 @@
 package com.live.account;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Dispatcher;
 import okhttp3.Request;
@@ -144,6 +147,18 @@ public abstract class AccountBase {
         type(login, R.id.password, password);
         click(login, R.id.login);
         return login;
+    }
+
+    /** Answers the 9002 dialog: logs in on the login screen it opens, and the result goes back to the screen. */
+    protected static void loginAndReturn(Activity from, String phone, String password) {
+        enter();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.phone_number, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        assertTrue(login.isFinishing());
+        shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        assertEquals(str(R.string.login_successful), ShadowToast.getTextOfLatestToast());
     }
 
     /** Posts a form to the stand-in as the app does, outside the screens. */

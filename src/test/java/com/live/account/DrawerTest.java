@@ -2,7 +2,6 @@ package com.live.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 import com.live.activity.LoginActivity;
@@ -15,7 +14,6 @@ import com.live.widget.CityPickDialog;
 import com.live.widget.DatePickDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account lines of the main screen's drawer: profile, password, log out. */
 public class DrawerTest extends AccountBase {
@@ -69,14 +67,7 @@ public class DrawerTest extends AccountBase {
         click(main, R.id.user_info_line);
         UserInfoActivity info = next(UserInfoActivity.class);
         assertEquals(str(R.string.please_modify_after_login), alert());
-        enter();
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.phone_number, PHONE);
-        type(login, R.id.password, PASSWORD);
-        click(login, R.id.login);
-        assertTrue(login.isFinishing());
-        shadowOf(info).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
-        assertEquals(str(R.string.login_successful), ShadowToast.getTextOfLatestToast());
+        loginAndReturn(info, PHONE, PASSWORD);
         assertEquals(0, post("/api/user/info", null, Api.getToken()).get("code").getAsInt());
     }
 

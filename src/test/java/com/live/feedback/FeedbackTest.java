@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 
 /** Feedback and the server's products, from the main screen, against the API stand-in. */
@@ -85,14 +84,7 @@ public class FeedbackTest extends AccountBase {
         Api.cacheToken("");                             // not logged in: the categories ask for it
         FeedbackActivity feedback = feedbackScreen();
         assertEquals(str(R.string.please_submit_after_login), alert());
-        enter();
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.phone_number, PHONE);
-        type(login, R.id.password, PASSWORD);
-        click(login, R.id.login);
-        assertTrue(login.isFinishing());
-        shadowOf(feedback).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
-        assertEquals(str(R.string.login_successful), ShadowToast.getTextOfLatestToast());
+        loginAndReturn(feedback, PHONE, PASSWORD);
 
         feedback = feedbackScreen();
         post("/api/user/logout", null, Api.getToken());   // the session ends while the form is open
