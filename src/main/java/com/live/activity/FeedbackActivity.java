@@ -159,8 +159,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                     categoryList.addAll((Collection) result.getData());
                     mCategory.setText(categoryList.get(currentCategory).getName());
                     break;
-                // Code 9002 prompts the user to log in. Neither request is sent again
-                // automatically afterwards.
+                // Code 9002 prompts the user to log in. A successful login sends the category
+                // request again (onActivityResult); the feedback is not resubmitted.
                 case 9002://没有认证
                     mAlertDialog.alert(getString(R.string.please_submit_after_login), getString(R.string.goto_login), new DialogInterface.OnClickListener() {
                         @Override
@@ -208,7 +208,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * A successful login only shows a toast. The form is not reloaded or resubmitted.
+     * A successful login shows a toast and loads the categories again. The form is not
+     * resubmitted.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -217,6 +218,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
         if(requestCode==100){
             if(resultCode==RESULT_OK){
                 Toast.makeText(this,getString(R.string.login_successful),Toast.LENGTH_SHORT).show();
+                initData();
             }
         }
     }

@@ -167,6 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void initEvent() {
         mLanguage.setOnClickListener(this);
         mMenu.setOnClickListener(this);
+        mLoginOrRegister.setOnClickListener(this);
         mUserInfoLine.setOnClickListener(this);
         mEditPasswordLine.setOnClickListener(this);
         mFeedbackLine.setOnClickListener(this);
@@ -536,6 +537,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.menu:
                 mDrawerLayout.openDrawer(Gravity.START);
+                break;
+            case R.id.login_or_register:
+                LoginActivity.startActivityForLogin(this);
                 break;
             case R.id.user_info_line:
                 UserInfoActivity.startActivityModifyInfo(this);

@@ -152,13 +152,18 @@ public abstract class AccountBase {
     /** Answers the 9002 dialog: logs in on the login screen it opens, and the result goes back to the screen. */
     protected static void loginAndReturn(Activity from, String phone, String password) {
         enter();
+        loginForResult(from, phone, password);
+        assertEquals(str(R.string.login_successful), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in on the login screen that the screen opened for a result, and the result goes back to it. */
+    protected static void loginForResult(Activity from, String phone, String password) {
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.phone_number, phone);
         type(login, R.id.password, password);
         click(login, R.id.login);
         assertTrue(login.isFinishing());
         shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
-        assertEquals(str(R.string.login_successful), ShadowToast.getTextOfLatestToast());
     }
 
     /** Posts a form to the stand-in as the app does, outside the screens. */

@@ -14,6 +14,8 @@ import com.live.widget.CityPickDialog;
 import com.live.widget.DatePickDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account lines of the main screen's drawer: profile, password, log out. */
 public class DrawerTest extends AccountBase {
@@ -22,6 +24,19 @@ public class DrawerTest extends AccountBase {
         account(PHONE, PASSWORD, true);
         login(PHONE, PASSWORD);
         return next(MainActivity.class);
+    }
+
+    @Test
+    public void logInOrRegisterLogsInAndShowsTheNameOnReturn() throws Exception {
+        account(PHONE, PASSWORD, true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("", text(home.get(), R.id.user_name));
+        click(home.get(), R.id.login_or_register);
+        home.pause().stop();
+        loginForResult(home.get(), PHONE, PASSWORD);
+        home.restart().start().resume();
+        assertEquals("Lily", text(home.get(), R.id.user_name));
+        assertEquals(0, post("/api/user/info", null, Api.getToken()).get("code").getAsInt());
     }
 
     @Test

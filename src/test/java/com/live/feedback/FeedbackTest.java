@@ -85,6 +85,15 @@ public class FeedbackTest extends AccountBase {
         FeedbackActivity feedback = feedbackScreen();
         assertEquals(str(R.string.please_submit_after_login), alert());
         loginAndReturn(feedback, PHONE, PASSWORD);
+        settle();                                       // the categories come again: pick one, submit
+        click(feedback, R.id.category);
+        Ui.tapItem(ShadowDialog.getLatestDialog().findViewById(R.id.list), 1);
+        type(feedback, R.id.title, "Stops");
+        click(feedback, R.id.submit);
+        assertEquals(str(R.string.submit_success_thank_your_feedback), alert());
+        enter();
+        token = Api.getToken();
+        assertEquals(text(feedback, R.id.category), field(mine(), 0, "categoryName"));
 
         feedback = feedbackScreen();
         post("/api/user/logout", null, Api.getToken());   // the session ends while the form is open
