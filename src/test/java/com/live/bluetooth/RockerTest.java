@@ -117,11 +117,16 @@ public class RockerTest {
         assertEquals(singletonList("54 81 D5"), sent(rocker));
         assertEquals(op.getString(R.string.natural_music2), text(op.findViewById(R.id.current_music)));
 
-        // Pause leaves local music and waits for the switch; play comes back to it.
+        // Pause leaves local music: the rocker drops the link to switch, the app links again and
+        // the wait ends; play comes back to local music.
         tap(R.id.op_music_play);
         assertEquals(R.mipmap.icon_play, image(op.findViewById(R.id.icon_play)));
-        assertEquals(op.getString(R.string.switch_bluetooth_mode_please_wait_), text(dialog().findViewById(R.id.dialog_tip)));
-        dialog().dismiss();
+        Dialog wait = dialog();
+        assertEquals(op.getString(R.string.switch_bluetooth_mode_please_wait_), text(wait.findViewById(R.id.dialog_tip)));
+        assertFalse(rocker.isLinked());
+        later(5100);
+        assertFalse(wait.isShowing());
+        assertTrue(rocker.isLinked());
         tap(R.id.op_music_play);
         assertEquals(asList("51 40 91", "51 D0 21"), sent(rocker));
         assertEquals(R.mipmap.icon_stop, image(op.findViewById(R.id.icon_play)));

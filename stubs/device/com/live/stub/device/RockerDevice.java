@@ -1,6 +1,9 @@
 /*
  * Stand-in for the product's Bluetooth LE device, written for this project: the baby rocker that
  * ProductOperationActivity controls. It keeps the state the screen's notify handler decodes.
+ * Switched from local music to Bluetooth audio by the app (a written 0x51 frame that turns the
+ * local-music bit from 1 to 0), it drops the Bluetooth LE link from its side, as drop() does, and
+ * stays in reach, so the app's reconnect brings the link back.
  */
 package com.live.stub.device;
 
@@ -37,7 +40,11 @@ public class RockerDevice extends BleDevice {
     @Override
     protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
         if (value.length == 3 && (byte) (value[0] + value[1]) == value[2]) {
+            boolean toBluetoothAudio = value[0] == 0x51 && (status & 0x80) != 0 && (value[1] & 0x80) == 0;
             operate(value[0] & 0xff, value[1] & 0xff);
+            if (toBluetoothAudio) {
+                drop();
+            }
         }
     }
 
