@@ -62,8 +62,13 @@ public abstract class AccountBase {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
+    /**
+     * A reply still in flight would be posted to the main looper after the test and dropped when
+     * Robolectric resets it, leaving EventBus's main-thread poster waiting for good.
+     */
     @After
     public void stopServer() {
+        settle();
         server.stop();
     }
 
