@@ -334,7 +334,8 @@ public class BluetoothLinkActivity extends Activity implements View.OnClickListe
     @Override
     public void onComplete(List<BluetoothDevice> results) {
         // A null or empty list and a list with no match end the same way: not-found text plus the
-        // retry button.
+        // retry button. A device from an earlier scan does not count.
+        mBlueDevice = null;
         if (results != null && !results.isEmpty()) {
             // 进行匹配，如果找到支持的蓝牙，就进行连接
             for (BluetoothDevice ble : results) {

@@ -152,12 +152,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
             ApiResult result=(ApiResult) message.getJson();
             switch (result.getCode()){
                 case 0:
-                    // The list is replaced as a whole, but currentCategory is kept. After a
-                    // reload, the same index may point to a different category if the server's
-                    // order changed.
+                    // The list is replaced as a whole, but currentCategory is kept while it is in
+                    // range (else it goes back to 0). After a reload, the same index may point to
+                    // a different category if the server's order changed. An empty list sets no
+                    // label.
                     categoryList.clear();
                     categoryList.addAll((Collection) result.getData());
-                    mCategory.setText(categoryList.get(currentCategory).getName());
+                    if(currentCategory>=categoryList.size()) currentCategory=0;
+                    if(!categoryList.isEmpty()) mCategory.setText(categoryList.get(currentCategory).getName());
                     break;
                 // Code 9002 prompts the user to log in. A successful login sends the category
                 // request again (onActivityResult); the feedback is not resubmitted.
@@ -251,8 +253,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                     mAlertDialog.alert(getString(R.string.please_input_short_title));
                     return;
                 }
-                if(StringKit.isEmpty(feedTitle)){
-                    mAlertDialog.alert(getString(R.string.please_input_short_title));
+                if(StringKit.isEmpty(feedDescription)){
+                    mAlertDialog.alert(getString(R.string.please_input_description));
+                    return;
+                }
+                // No categories yet (the load failed or was cancelled): they are requested again,
+                // and the user submits once they arrive.
+                if(categoryList.isEmpty()){
+                    initData();
                     return;
                 }
                 Feedback feedback=new Feedback();

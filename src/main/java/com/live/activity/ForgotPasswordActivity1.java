@@ -212,7 +212,8 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if(event.getAction() == KeyEvent.ACTION_UP) {
+        // Handled on key-down, before the box's own delete, so one press clears one digit.
+        if(event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DEL:
                     if(v == mValidateCode2) {
@@ -339,12 +340,13 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
     }
 
     private void startTime() {
-        // A restart within 60 s of the last send keeps the earlier countdown. Going back to step 2
-        // does not reset the timer.
+        // A restart within 60 s of the last send keeps the earlier send time, so going back to
+        // step 2 does not reset the timer. The countdown is posted again either way, only once.
         if (0 == sendMessageTime || (System.currentTimeMillis() - sendMessageTime) > (1000 * 60)) {
             sendMessageTime = System.currentTimeMillis();
-            mHandler.post(updateSendMessageTimeRun);
         }
+        mHandler.removeCallbacks(updateSendMessageTimeRun);
+        mHandler.post(updateSendMessageTimeRun);
     }
 
     /**

@@ -223,8 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     if (mInputValidateCodeDialog.isShowing()) {
                         mInputValidateCodeDialog.dismiss();
                     }
-                    mAlertDialog.alert(getString(R.string.account_locked_please_wait));
-                    mAlertDialog.alert(apiResult.getMsg());
+                    mAlertDialog.alert(getString(R.string.account_locked_please_wait) + "\n" + apiResult.getMsg());
                     break;
 
                 case 9011://账号已禁用

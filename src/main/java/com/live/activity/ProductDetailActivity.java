@@ -107,10 +107,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.link://连接蓝牙设备
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter ();
-                // A null adapter and a disabled one are handled the same way: both ask the system
-                // to turn Bluetooth on.
+                // A disabled adapter asks the system to turn Bluetooth on; a phone with no adapter
+                // has nothing to turn on, so the user is told.
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled ()) {
                     requestLocationPermission ();
+                } else if (bluetoothAdapter == null) {
+                    Toast.makeText (this, getString (R.string.bluetooth_not_on), Toast.LENGTH_SHORT).show ();
                 } else {
                     startActivityForResult (new Intent (BluetoothAdapter.ACTION_REQUEST_ENABLE), IntentCode.INTENT_CODE_OPEN_BLUETOOTH);
                 }

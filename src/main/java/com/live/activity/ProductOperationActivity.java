@@ -333,11 +333,13 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
 
             @Override
             public void onFinish(GearSeekBar v, int gear) {
-                // A drag that ends within messageInterval of the last send is dropped.
-                // currentVolume keeps its old value even though the bar shows the new gear.
+                // A drag that ends within messageInterval of the last send is dropped, and the
+                // bar goes back to the volume the rocker has.
                 if (canSendMessage()) {
                     currentVolume = gear;
                     write(new byte[]{(byte) 0x51, packStataData()});
+                } else {
+                    mMusicVolume.setCurrentGear(currentVolume);
                 }
             }
         });
@@ -1174,8 +1176,14 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only once a connection was delivered. mBluetoothService is null until then.
-        if (mServiceConnection != null && mBluetoothService != null) {
+        // Unbinds whenever onStart asked for the binding, even before the connection arrived. The
+        // service outlives this screen, so its listeners from here and this screen's pending
+        // tasks, a reconnect among them, end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mServiceConnection != null && mBluetoothSeriveIntent != null) {
+            if (mBluetoothService != null) {
+                mBluetoothService.clearListener();
+            }
             unbindService(mServiceConnection);
         }
     }

@@ -652,7 +652,14 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mServiceConnection != null && mBluetoothService != null) {
+        // Unbinds whenever onStart asked for the binding, even before the connection arrived. The
+        // service outlives this screen, so its listeners from here and this screen's pending
+        // tasks, a reconnect among them, end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mServiceConnection != null && mBluetoothSeriveIntent != null) {
+            if (mBluetoothService != null) {
+                mBluetoothService.clearListener();
+            }
             unbindService(mServiceConnection);
         }
     }

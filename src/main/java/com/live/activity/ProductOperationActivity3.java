@@ -238,9 +238,15 @@ public class ProductOperationActivity3 extends Activity implements View.OnClickL
 
     private void initData() {
         if (warningOpened) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWarningOperationLine.getLayoutParams();
-            layoutParams.topMargin = (int) -mTimeLine.getY();
-            mWarningOperationLine.setLayoutParams(layoutParams);
+            // The time line's position is known only once the views are laid out.
+            mTimeLine.post(new Runnable() {
+                @Override
+                public void run() {
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWarningOperationLine.getLayoutParams();
+                    layoutParams.topMargin = (int) -mTimeLine.getY();
+                    mWarningOperationLine.setLayoutParams(layoutParams);
+                }
+            });
         }
 
         mWarningTemperatureBar.setValueSelected(configLowTemperature, configHeightTemperature);
@@ -731,7 +737,14 @@ public class ProductOperationActivity3 extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mServiceConnection != null && mBluetoothService != null) {
+        // Unbinds whenever onStart asked for the binding, even before the connection arrived. The
+        // service outlives this screen, so its listeners from here and this screen's pending
+        // tasks, a reconnect among them, end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mServiceConnection != null && mBluetoothSeriveIntent != null) {
+            if (mBluetoothService != null) {
+                mBluetoothService.clearListener();
+            }
             unbindService(mServiceConnection);
         }
     }

@@ -100,7 +100,7 @@ public abstract class RecyAdapter<T> extends RecyclerView.Adapter<RecyHolder> {
                         originSpanSizeLookup = gridLayoutManager.getSpanSizeLookup();
                         // While the list is empty, the placeholder spans the whole row. Otherwise
                         // the earlier lookup decides, or 1 span if there was none.
-                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                        gridLayoutManager.setSpanSizeLookup(emptySpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int position) {
                                 if (getRealItemCount() == 0) {
@@ -207,9 +207,10 @@ public abstract class RecyAdapter<T> extends RecyclerView.Adapter<RecyHolder> {
 
 	public void removeItem(int pos) {
 		// The list index comes from the modulo, but the notification uses the adapter position
-		// passed in.
+		// passed in. Removing the last item leaves row 0 to the placeholder, so that row changes.
 		mList.remove(getRealPosition(pos));
-		notifyItemRemoved(pos);
+		if (getRealItemCount() == 0) notifyItemChanged(0);
+		else notifyItemRemoved(pos);
 	}
 
 	/**
@@ -218,7 +219,8 @@ public abstract class RecyAdapter<T> extends RecyclerView.Adapter<RecyHolder> {
 	 */
 	public void addItem(T data) {
 		mList.add(0, data);
-		notifyItemInserted(0);
+		// The first item takes the placeholder's row 0 and adds no row.
+		if (getRealItemCount() > 1) notifyItemInserted(0);
 		// Every row after the new head shifts by one, so the whole range is rebound.
 		notifyItemRangeChanged(0, getItemCount());
 	}

@@ -98,18 +98,21 @@ public class AlarmSeeingsDialog extends CommonDialog implements View.OnClickList
                 mOpShezhiLine.setVisibility(View.VISIBLE);
                 break;
             case R.id.check_time5:
+                mCheckBox5.setChecked(true);
                 mCheckBox10.setChecked(false);
                 mCheckBox15.setChecked(false);
                 temperatureDiff = 5;
                 listener.onSet(this, temperature, temperatureDiff);
                 break;
             case R.id.check_time10:
+                mCheckBox10.setChecked(true);
                 mCheckBox5.setChecked(false);
                 mCheckBox15.setChecked(false);
                 temperatureDiff = 10;
                 listener.onSet(this, temperature, temperatureDiff);
                 break;
             case R.id.check_time15:
+                mCheckBox15.setChecked(true);
                 mCheckBox5.setChecked(false);
                 mCheckBox10.setChecked(false);
                 temperatureDiff = 15;

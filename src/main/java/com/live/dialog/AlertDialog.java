@@ -75,10 +75,18 @@ public class AlertDialog extends CommonDialog implements View.OnClickListener {
         super.show();
     }
 
+    /**
+     * The default listener only dismisses the dialog.
+     */
     public void confirm(String msg) {
         mCancelBtn.setVisibility(View.VISIBLE);
         mEnterBtn.setVisibility(View.VISIBLE);
-        this.listener = listener;
+        this.listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        };
         mEnterBtn.setText(R.string.enter);
         mCancelBtn.setText(R.string.cancel);
         mMsg.setText(msg);

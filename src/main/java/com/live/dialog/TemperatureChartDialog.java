@@ -161,10 +161,11 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
 
     private void loadByDay(String day) {
         try {
-            // On SQLException, list keeps its previous contents and is charted as is.
+            // On SQLException the day is charted with no records.
             list = TemperatureRecordDao.getSqlLiteInstance().queryByDay(day);
         } catch (SQLException e) {
             e.printStackTrace();
+            list = new ArrayList<>();
         }
         LineData data = new LineData();
         data.setDrawValues(false);

@@ -28,7 +28,7 @@ public class TemperatureRecord {
     @DatabaseField
     private BigDecimal outerTemp;
 
-    public int getId() {
+    public Integer getId() {
         return id;
     }
 

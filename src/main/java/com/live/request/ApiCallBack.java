@@ -43,6 +43,7 @@ public class ApiCallBack implements Callback {
         if(contentType!=null && "image".equals(contentType.type())){
             message.setResponseImage(
                     BitmapFactory.decodeStream(message.getResponse().body().byteStream()));
+            response.close();
         }else{
             message.setResponseString(response.body().string());
         }

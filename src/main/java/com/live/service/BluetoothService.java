@@ -142,8 +142,10 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         super.onDestroy();
         L.e(TAG, "onDestroy.....");
-        // Only requests the disconnect; isClose keeps this from reaching onDisconnected.
+        // Only requests the disconnect; isClose keeps this from reaching onDisconnected. The
+        // periodic send stops with the service.
         disconnectDevice();
+        mHandler.removeCallbacks(delayedSendRun);
     }
 
     public boolean isScanning() {
@@ -214,6 +216,15 @@ public class BluetoothService extends Service {
 
             ScanSettings scanSettings = builder.build();
             mBLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            // With Bluetooth off there is no scanner: the scan fails at once and a later one may
+            // start.
+            if (mBLEScanner == null) {
+                scanning = false;
+                if (mScanListener != null) {
+                    mScanListener.onFailure();
+                }
+                return;
+            }
             // No filters, so every advertising device is collected.
             mBLEScanner.startScan(null, scanSettings, mScanCallback);
         } else {//5.0以下
@@ -231,8 +242,10 @@ public class BluetoothService extends Service {
         }
 
         // Posted for every scan and not cancelled by stopScan(), so onComplete still fires at the
-        // end of the window.
-        mHandler.postDelayed(new Runnable() {
+        // end of the window. One still pending from an earlier, stopped scan is dropped, so it
+        // cannot end this scan early.
+        mHandler.removeCallbacks(scanTimeoutRun);
+        mHandler.postDelayed(scanTimeoutRun = new Runnable() {
             @Override
             public void run() {
                 // Stopping first means no further results arrive while the list is built.
@@ -247,6 +260,8 @@ public class BluetoothService extends Service {
             }
         }, SCAN_TIME);
     }
+
+    private Runnable scanTimeoutRun;
 
     public void stopScan() {
         if (!isScanning()) {
@@ -321,14 +336,20 @@ public class BluetoothService extends Service {
                 L.e(TAG, "onConnectionStateChange----》 newState=" + newState);
                 switch (newState) {
                     case BluetoothProfile.STATE_DISCONNECTED: //当前为未连接状态
-                        // Only disconnects not requested through disconnectDevice() are reported.
-                        if (mConnectListener != null && !isClose) {
+                        // Only disconnects not requested through disconnectDevice() are reported,
+                        // and only for the current client: a client that a newer connect has
+                        // replaced can report its end after the new one exists.
+                        if (mConnectListener != null && !isClose && gatt == mBluetoothGatt) {
                             mConnectListener.onDisconnected(mBlueDevice, gatt);
                         }
-                        // Releases the client; isConnect() is false afterwards and the flag resets
-                        // so the next drop is reported.
-                        mBluetoothGatt.close();
-                        mBluetoothGatt = null;
+                        // Releases this client. For the current one isConnect() is false
+                        // afterwards and the periodic send stops; the flag resets so the next drop
+                        // is reported.
+                        gatt.close();
+                        if (gatt == mBluetoothGatt) {
+                            mBluetoothGatt = null;
+                            mHandler.removeCallbacks(delayedSendRun);
+                        }
                         isClose = false;
                         break;
                     case BluetoothProfile.STATE_CONNECTING: //当前为正在连接状态
@@ -501,8 +522,8 @@ public class BluetoothService extends Service {
     private byte[] delayedSendData;
     private long delayedSendTime;
     /**
-     * Repeats indefinitely: with delayed = 2000 it writes at 0, 2000, 4000 ms; a refused write
-     * retries after 500 ms instead.
+     * Repeats until the link drops or the service is destroyed: with delayed = 2000 it writes at
+     * 0, 2000, 4000 ms; a refused write retries after 500 ms instead.
      */
     private Runnable delayedSendRun = new Runnable() {
         @Override

@@ -160,10 +160,10 @@ public class TemperatureCircle extends View {
             float tmpNameWidth = mTextPaint.measureText(tmpName);
             canvas.drawText(tmpName, width / 2 - tmpNameWidth / 2, height / 2 + tmpTempHeight, mTextPaint);
             // Each arc gets its own gradient built for its sweep. Arcs start at 12 o'clock
-            // (startAngle -90) and run clockwise.
-            mPaint.setShader(createSweepGradient(seekAngle1, width, height, colorStart1, colorEnd1));
+            // (startAngle -90) and run clockwise. Both rings are centred at (width / 2, width / 2).
+            mPaint.setShader(createSweepGradient(seekAngle1, width, width, colorStart1, colorEnd1));
             canvas.drawArc(oval1, startAngle, seekAngle1, false, mPaint);
-            mPaint.setShader(createSweepGradient(seekAngle2, width, height, colorStart2, colorEnd2));
+            mPaint.setShader(createSweepGradient(seekAngle2, width, width, colorStart2, colorEnd2));
             canvas.drawArc(oval2, startAngle, seekAngle2, false, mPaint);
         }
     }

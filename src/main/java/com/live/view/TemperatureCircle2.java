@@ -130,7 +130,8 @@ public class TemperatureCircle2 extends View {
             String tmpName = "温差";
             float tmpNameWidth = mTextPaint.measureText(tmpName);
             canvas.drawText(tmpName, width / 2 - tmpNameWidth / 2, height / 2 + tmpTempHeight, mTextPaint);
-            mPaint.setShader(createSweepGradient(seekAngle1, width, height, colorStart1, colorEnd1));
+            // The ring's centre is (width / 2, width / 2), so the gradient takes width for both.
+            mPaint.setShader(createSweepGradient(seekAngle1, width, width, colorStart1, colorEnd1));
             // The arc starts at 12 o'clock and runs clockwise by seekAngle.
             canvas.drawArc(oval1, startAngle, seekAngle1, false, mPaint);
         }

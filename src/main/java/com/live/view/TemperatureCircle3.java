@@ -181,9 +181,10 @@ public class TemperatureCircle3 extends View {
             canvas.drawText("体温", width / 2 - fontLength / 2, height / 2 + fontHeight, mTextPaint);
 
 
-            mPaint.setShader(createSweepGradient(sweep1, width, height, currentColorStart, currentColorEnd));//设置渐变色
+            // Both rings are centred at (width / 2, width / 2), so the gradients take width for both.
+            mPaint.setShader(createSweepGradient(sweep1, width, width, currentColorStart, currentColorEnd));//设置渐变色
             canvas.drawArc(outer, startAngle, width1, false, mPaint);
-            mPaint.setShader(createSweepGradient(sweep2, width, height, currentColorStart2, currentColorEnd2));//设置渐变色
+            mPaint.setShader(createSweepGradient(sweep2, width, width, currentColorStart2, currentColorEnd2));//设置渐变色
             canvas.drawArc(inner, startAngle, width2, false, mPaint);
         }
     }

@@ -81,7 +81,8 @@ public class TemperatureRound extends View {
         mPaint.setStrokeWidth(strokeWidth);
         mPaint.setColor(Color.parseColor("#4D4F59"));
         canvas.drawArc(outer, 0, 360, false, mPaint);
-        mPaint.setShader(createSweepGradient(width1, width, height, mColorStart, mColorEnd));//设置渐变色 
+        // The ring is centred at (width / 2, width / 2), so the gradient takes width for both.
+        mPaint.setShader(createSweepGradient(width1, width, width, mColorStart, mColorEnd));//设置渐变色 
         canvas.drawArc(outer, startAngle, width1, false, mPaint);
     }
 

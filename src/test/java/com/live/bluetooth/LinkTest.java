@@ -106,6 +106,23 @@ public class LinkTest {
         open(link, ProductOperationActivity.class);
     }
 
+    @Test
+    public void bluetoothTurnedOffWhileAwayFailsTheNextScanWithoutACrash() {
+        Phone phone = new Phone().ready();
+        ProductDetailActivity detail = phone.tapCard(0);
+        detail.findViewById(R.id.link).performClick();
+        BluetoothLinkActivity link = open(detail, BluetoothLinkActivity.class);
+        later(5000);
+        // Away in the system's settings, Bluetooth goes off; this phone has no scanning while off.
+        Phone.opened.pause().stop();
+        BleDevice.bluetoothOn(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        Phone.opened.restart().start().resume();
+        later(20);
+        assertEquals(link.getString(R.string.can_not_found_nearby), text(link.findViewById(R.id.search_status_text)));
+        assertEquals(View.VISIBLE, link.findViewById(R.id.try_again).getVisibility());
+    }
+
     private static View card(Phone phone, int position) {
         return phone.cards().getLayoutManager().findViewByPosition(position).findViewById(R.id.bluetooth);
     }

@@ -87,6 +87,9 @@ final class Phone {
         return ReflectionHelpers.<String>getField(product, "bluetoothName").replace("\\", "");
     }
 
+    /** The screen that open() showed last, to move it through its life. */
+    static ActivityController<? extends Activity> opened;
+
     /** Builds and shows the next screen of the given class that `from` started. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next;
@@ -94,9 +97,10 @@ final class Phone {
             next = shadowOf(from).getNextStartedActivity();
         } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
         assertNotNull(type.getSimpleName() + " is started", next);
-        T screen = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        opened = controller;
         later(20);
-        return screen;
+        return controller.get();
     }
 
     /** Moves the clock on, running what falls due. */

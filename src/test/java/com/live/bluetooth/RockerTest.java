@@ -177,6 +177,15 @@ public class RockerTest {
         assertEquals(singletonList("51 C2 13"), sent(rocker));
     }
 
+    @Test
+    public void aLinkDroppedAfterLeavingByTheBackButtonIsNotRetried() {
+        op.findViewById(R.id.back).performClick();
+        Phone.opened.pause().stop().destroy();
+        rocker.drop();
+        later(10_000);
+        assertFalse(rocker.isLinked());
+    }
+
     // ---- the rules the jobs rest on
 
     @Test

@@ -28,6 +28,7 @@ import com.live.activity.FeedbackDescriptionActivity;
 import com.live.activity.FeedbackListActivity;
 import com.live.activity.LoginActivity;
 import com.live.activity.MainActivity;
+import com.live.dialog.AlertDialog;
 import com.live.dialog.SelectFeedbackCategoryDialog;
 import com.live.form.page.QueryFeedbackForm;
 import com.live.lcb.Application;
@@ -36,6 +37,7 @@ import com.live.lcb.ChannelManager;
 import com.live.lcb.R;
 import com.live.model.Feedback;
 import com.live.request.Api;
+import com.live.stub.api.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +91,7 @@ public class FeedbackTest extends AccountBase {
         click(feedback, R.id.category);
         Ui.tapItem(ShadowDialog.getLatestDialog().findViewById(R.id.list), 1);
         type(feedback, R.id.title, "Stops");
+        type(feedback, R.id.description, "It stops");
         click(feedback, R.id.submit);
         assertEquals(str(R.string.submit_success_thank_your_feedback), alert());
         enter();
@@ -98,12 +101,30 @@ public class FeedbackTest extends AccountBase {
         feedback = feedbackScreen();
         post("/api/user/logout", null, Api.getToken());   // the session ends while the form is open
         type(feedback, R.id.title, "Stops");
+        type(feedback, R.id.description, "It stops");
         click(feedback, R.id.submit);
         assertEquals(str(R.string.please_submit_after_login), alert());
         open(FeedbackListActivity.class);
         assertEquals(str(R.string.please_try_after_login), alert());
         enter();
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void submitWithoutCategoriesLoadsThemAgainFirst() throws Exception {
+        server.stop();                                  // the categories fail: the retry is cancelled
+        FeedbackActivity feedback = feedbackScreen();
+        assertEquals(str(R.string.request_fail_try_late), alert());
+        click(shown(AlertDialog.class), R.id.cancel);
+        server = ApiServer.start();
+        loggedIn();
+        type(feedback, R.id.title, "Stops");
+        type(feedback, R.id.description, "It stops");
+        click(feedback, R.id.submit);
+        assertFalse(text(feedback, R.id.category).isEmpty());
+        click(feedback, R.id.submit);
+        assertEquals(str(R.string.submit_success_thank_your_feedback), alert());
+        assertEquals("Stops", field(mine(), 0, "title"));
     }
 
     @Test

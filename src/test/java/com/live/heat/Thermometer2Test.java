@@ -4,6 +4,7 @@ import static com.live.heat.Heat.lastFrame;
 import static com.live.heat.Heat.later;
 import static com.live.heat.Heat.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.live.stub.device.ThermometerDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +90,20 @@ public class Thermometer2Test {
         assertTrue(ShardKit.getProduct2LedOpen());
         assertEquals(R.mipmap.led_open, shadowOf(((ImageView) screen.findViewById(R.id.icon_led_status)).getDrawable()).getCreatedFromResId());
         assertEquals("41 02 00 00 01 2C 00 00 0B B8 00 00 13 88 01", lastFrame(device));
+    }
+
+    @Test
+    public void aLinkDroppedAfterLeavingByTheBackButtonAsksNothing() {
+        ThermometerDevice device = new ThermometerDevice("WDJ_T2", "0C:61:CF:00:00:03");
+        ProductOperationActivity3 first = Heat.link(1, ProductOperationActivity3.class).get();
+        ProductOperationActivity2.startActivity(first);
+        ActivityController<ProductOperationActivity2> controller = Heat.open(first, ProductOperationActivity2.class);
+        controller.get().findViewById(R.id.back).performClick();
+        controller.pause().stop().destroy();
+        Dialog before = ShadowDialog.getLatestDialog();
+        device.drop();
+        later(20);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     private static int background(ProductOperationActivity2 screen) {

@@ -3,6 +3,7 @@ package com.live.heat;
 import static com.live.heat.Heat.later;
 import static com.live.heat.Heat.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.data.Entry;
@@ -151,12 +153,28 @@ public class ThermometerTest {
         ShardKit.setProduct2WarningTemperature(5);
         ShardKit.setProduct2WarningOpen(true);
         device.setTemperatures("35.00", "25.00");
-        Heat.link(1, ProductOperationActivity3.class);
+        ProductOperationActivity3 screen = Heat.link(1, ProductOperationActivity3.class).get();
+        // Saved open, the panel is shown opened: up at the time line.
+        float timeLineY = screen.findViewById(R.id.time_line).getY();
+        assertTrue(timeLineY > 0);
+        assertEquals(-(int) timeLineY, ((RelativeLayout.LayoutParams) screen.findViewById(R.id.warning_operation_line).getLayoutParams()).topMargin);
         for (String inner : new String[]{"30.00", "35.00", "35.00", "30.00"}) {
             device.setTemperatures(inner, "25.00");
             later(10_000);
         }
         assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void leavingByTheBackButtonEndsAPendingReconnect() {
+        ActivityController<ProductOperationActivity3> controller = Heat.link(1, ProductOperationActivity3.class);
+        device.drop();
+        later(20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.enter).performClick();
+        controller.get().findViewById(R.id.back).performClick();
+        controller.pause().stop().destroy();
+        later(10_000);
+        assertFalse(device.isLinked());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.*;
 import android.graphics.*;
 import android.os.SystemClock;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
@@ -20,6 +21,7 @@ import com.live.Ui;
 import com.live.activity.*;
 import com.live.adapter.*;
 import com.live.chart.MyMarkerView;
+import com.live.dialog.AlertDialog;
 import com.live.dialog.PolicyDialog;
 import com.live.event.ApiMessage;
 import com.live.kit.ShardKit;
@@ -261,6 +263,61 @@ public class ScreensTest {
         assertEquals(9, manager.getTopDecorationHeight(recycler.getChildAt(0)));
         assertEquals(List.of(4, 3, 2, 1), List.of(manager.getTopDecorationHeight(second),
                 manager.getRightDecorationWidth(second), manager.getBottomDecorationHeight(second), manager.getLeftDecorationWidth(second)));
+    }
+
+    @Test
+    public void gridPlaceholderMadeTwiceLeavesTheSpansToTheItems() {
+        Activity host = host();
+        RecyclerView grid = new RecyclerView(host);
+        GridLayoutManager manager = new GridLayoutManager(host, 2);
+        grid.setLayoutManager(manager);
+        RecyAdapter<String> adapter = emptyAdapter(host);
+        adapter.onCreateViewHolder(grid, 1);
+        adapter.onCreateViewHolder(grid, 1);
+        adapter.addItem("a");
+        assertEquals(1, manager.getSpanSizeLookup().getSpanSize(0));
+    }
+
+    /** The placeholder row stays one row: the first item added and the last removed change it. */
+    @Test
+    public void recyAdapterAnnouncesAsManyRowsAsItCounts() {
+        RecyAdapter<String> adapter = emptyAdapter(host());
+        int[] announced = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                announced[0] -= count;
+            }
+        });
+        adapter.addItem("a");
+        assertEquals(adapter.getItemCount(), announced[0]);
+        adapter.removeItem(0);
+        assertEquals(adapter.getItemCount(), announced[0]);
+    }
+
+    private static RecyAdapter<String> emptyAdapter(Activity host) {
+        return new RecyAdapter<String>(host, R.layout.item_empty_data, new ArrayList<>()) {
+            @Override
+            public void convert(RecyHolder holder, String s) {
+            }
+        };
+    }
+
+    /** Nothing calls confirm(msg) yet: its buttons close it, and an earlier alert's listener is gone. */
+    @Test
+    public void confirmWithOnlyAMessageClosesOnEnter() {
+        AlertDialog dialog = new AlertDialog(host());
+        List<Integer> clicked = new ArrayList<>();
+        dialog.alert("a", (d, which) -> clicked.add(which));
+        dialog.confirm("b");
+        dialog.findViewById(R.id.enter).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of(), clicked);
     }
 
     private static List<String> texts(ViewGroup parent) {

@@ -176,12 +176,17 @@ public abstract class BleDevice {
             this.app = app;
         }
 
+        /** The end of a link that the phone asked to drop is reported a main-looper turn later, as the stack does. */
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (own == gatt) {
                 linked = newState == BluetoothProfile.STATE_CONNECTED;
             }
-            app.onConnectionStateChange(g, status, newState);
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                handler.post(() -> app.onConnectionStateChange(g, status, newState));
+            } else {
+                app.onConnectionStateChange(g, status, newState);
+            }
         }
 
         @Override
