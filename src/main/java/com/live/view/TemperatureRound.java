@@ -67,7 +67,6 @@ public class TemperatureRound extends View {
     synchronized protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        int height = getHeight();
         // currentPercent is a fraction, not a percentage: 0.25 gives a 90° sweep. It is not
         // clamped.
         float width1 = currentPercent * 360f;
