@@ -256,43 +256,43 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        mBack = (ImageButton) findViewById(R.id.back);
+        mBack = findViewById(R.id.back);
 
-        mProductImage = (ImageView) findViewById(R.id.product_image);
-        mSwing = (Button) findViewById(R.id.swing);
-        mMusic = (Button) findViewById(R.id.music);
+        mProductImage = findViewById(R.id.product_image);
+        mSwing = findViewById(R.id.swing);
+        mMusic = findViewById(R.id.music);
 
-        mSwingLine = (LinearLayout) findViewById(R.id.swing_line);
-        mCurrentSwing = (TextView) findViewById(R.id.current_swing);
+        mSwingLine = findViewById(R.id.swing_line);
+        mCurrentSwing = findViewById(R.id.current_swing);
 
-        mOpAuto = (RelativeLayout) findViewById(R.id.op_auto);
-        mOpPower = (RelativeLayout) findViewById(R.id.op_power);
-        mOpTime = (RelativeLayout) findViewById(R.id.op_time);
+        mOpAuto = findViewById(R.id.op_auto);
+        mOpPower = findViewById(R.id.op_power);
+        mOpTime = findViewById(R.id.op_time);
 
-        mIconTime = (ImageView) findViewById(R.id.icon_time);
-        mIconAuto = (ImageView) findViewById(R.id.icon_auto);
-        mIconTimeTip = (TextView) findViewById(R.id.icon_time_tip);
+        mIconTime = findViewById(R.id.icon_time);
+        mIconAuto = findViewById(R.id.icon_auto);
+        mIconTimeTip = findViewById(R.id.icon_time_tip);
 
-        mMusicLine = (LinearLayout) findViewById(R.id.music_line);
-        mCurrentMusic = (TextView) findViewById(R.id.current_music);
+        mMusicLine = findViewById(R.id.music_line);
+        mCurrentMusic = findViewById(R.id.current_music);
 
-        mOpMusicLocal = (RelativeLayout) findViewById(R.id.op_music_local);
-        mOpMusicPre = (RelativeLayout) findViewById(R.id.op_music_pre);
-        mOpMusicPlay = (RelativeLayout) findViewById(R.id.op_music_play);
-        mOpMusicNext = (RelativeLayout) findViewById(R.id.op_music_next);
-        mIconNext = (ImageView) findViewById(R.id.icon_next);
+        mOpMusicLocal = findViewById(R.id.op_music_local);
+        mOpMusicPre = findViewById(R.id.op_music_pre);
+        mOpMusicPlay = findViewById(R.id.op_music_play);
+        mOpMusicNext = findViewById(R.id.op_music_next);
+        mIconNext = findViewById(R.id.icon_next);
 
-        mOpMusicNatural = (RelativeLayout) findViewById(R.id.op_music_natural);
-        mIconMusic = (ImageView) findViewById(R.id.icon_music);
-        mIconPlay = (ImageView) findViewById(R.id.icon_play);
+        mOpMusicNatural = findViewById(R.id.op_music_natural);
+        mIconMusic = findViewById(R.id.icon_music);
+        mIconPlay = findViewById(R.id.icon_play);
 
-        mSwingBar1 = (Button) findViewById(R.id.swing_bar1);
-        mSwingBar2 = (Button) findViewById(R.id.swing_bar2);
-        mSwingBar3 = (Button) findViewById(R.id.swing_bar3);
-        mSwingBar4 = (Button) findViewById(R.id.swing_bar4);
-        mSwingBar5 = (Button) findViewById(R.id.swing_bar5);
+        mSwingBar1 = findViewById(R.id.swing_bar1);
+        mSwingBar2 = findViewById(R.id.swing_bar2);
+        mSwingBar3 = findViewById(R.id.swing_bar3);
+        mSwingBar4 = findViewById(R.id.swing_bar4);
+        mSwingBar5 = findViewById(R.id.swing_bar5);
 
-        mMusicVolume = (GearSeekBar) findViewById(R.id.music_volume);
+        mMusicVolume = findViewById(R.id.music_volume);
 
         mSelectTimeDialog = new SelectTimeDialog(this);
         mSelectLocalMusicDialog = new SelectLocalMusicDialog(this);
@@ -460,14 +460,14 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
                 if (newValue == null || newValue.length != 3) {
                     return;
                 }
-                L.e(TAG, "nofify=" + Integer.toHexString((int) newValue[0]) + "," + Integer.toHexString((int) newValue[1]) + "," + Integer.toHexString((int) newValue[2]));
+                L.e(TAG, "nofify=" + Integer.toHexString(newValue[0]) + "," + Integer.toHexString(newValue[1]) + "," + Integer.toHexString(newValue[2]));
                 switch (newValue[0]) {
                     case (byte) 0x59:
 
                         //当前状态
                         //localMusic(本地音乐1，自然音0) volume volume isPlay currentSwing currentSwing currentSwing swingStatus
 
-                        int statusData = (int) newValue[1] & 0xff;
+                        int statusData = newValue[1] & 0xff;
                         String statusDataStr = Integer.toString(statusData, 2);
                         // Padded to 8 digits so that charAt(0) is bit 7 and charAt(7) is bit 0.
                         // The indexes below depend on this.
@@ -538,7 +538,7 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
                         break;
                     case (byte) 0x5A:
                         //autoStartStop autoRunStatus autoRunStatus autoRunStatus autoRunStatus autoRunStatus autoRunStatus autoRunStatus
-                        int autoStartStopStatata = (int) newValue[1] & 0xff;
+                        int autoStartStopStatata = newValue[1] & 0xff;
                         //是否自动启停
                         boolean autoStartStopUpdate = false;
                         if ((autoStartStopStatata & 0x80) > 0) {
@@ -582,7 +582,7 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
                     case (byte) 0x5C:
                         // newValue[1] is signed, so ids 128..132 arrive as -128..-124. That
                         // matches the byte keys in musicIdList and musicNameMap.
-                        if (currentMusic != (int) newValue[1]) {
+                        if (currentMusic != newValue[1]) {
                             currentMusic = newValue[1];
                             updateCurrentMusic();
                         }
@@ -593,7 +593,7 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
         mBluetoothService.setWriteListener(new BleWriteListener() {
             @Override
             public void onWriteSuccess(byte[] newValue) {
-                L.e(TAG, "onWriteSuccess=" + Integer.toHexString((int) newValue[0]) + "," + Integer.toHexString((int) newValue[1]) + "," + Integer.toHexString((int) newValue[2]));
+                L.e(TAG, "onWriteSuccess=" + Integer.toHexString(newValue[0]) + "," + Integer.toHexString(newValue[1]) + "," + Integer.toHexString(newValue[2]));
 
             }
 
@@ -695,7 +695,7 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
         if (mBluetoothService == null) {
             return false;
         }
-        L.e(TAG, "write=" + Integer.toHexString((int) writeData[0]) + "," + Integer.toHexString((int) writeData[1]));
+        L.e(TAG, "write=" + Integer.toHexString(writeData[0]) + "," + Integer.toHexString(writeData[1]));
         writeData = new byte[]{
                 writeData[0],
                 writeData[1],
@@ -1137,8 +1137,8 @@ public class ProductOperationActivity extends Activity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //返回键时回到桌面
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
             return true;
         }

@@ -247,23 +247,23 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
     }
 
     private void initView() {
-        mStatusBar = (RelativeLayout) findViewById(R.id.status_bar);
-        mBack = (ImageButton) findViewById(R.id.back);
-        mPowerIconView = (PowerIconView) findViewById(R.id.power_icon);
-        mPowerPercent = (TextView) findViewById(R.id.power_percent);
-        mTemperatureFunBtn = (Button) findViewById(R.id.temperature);
-        mWarningFunBtn = (Button) findViewById(R.id.warning);
-        mTemperatureLine = (LinearLayout) findViewById(R.id.temperature_line);
-        mWarningLine = (LinearLayout) findViewById(R.id.warning_line);
-        mTemperatureCircle = (TemperatureCircle) findViewById(R.id.temperature_circle);
-        mTemperature2 = (TextView) findViewById(R.id.temperature2);
-        mTemperatureStatus = (TextView) findViewById(R.id.temperature_status);
-        mTemperatureCircle2 = (TemperatureCircle2) findViewById(R.id.temperature_circle2);
-        mCheckTime = (TextView) findViewById(R.id.check_time);
-        mOpWarningLine = (RelativeLayout) findViewById(R.id.op_warning);
-        mOpLedLine = (RelativeLayout) findViewById(R.id.op_led);
-        mIconLedStatus = (ImageView) findViewById(R.id.icon_led_status);
-        mOpCheckTimeLine = (RelativeLayout) findViewById(R.id.op_time);
+        mStatusBar = findViewById(R.id.status_bar);
+        mBack = findViewById(R.id.back);
+        mPowerIconView = findViewById(R.id.power_icon);
+        mPowerPercent = findViewById(R.id.power_percent);
+        mTemperatureFunBtn = findViewById(R.id.temperature);
+        mWarningFunBtn = findViewById(R.id.warning);
+        mTemperatureLine = findViewById(R.id.temperature_line);
+        mWarningLine = findViewById(R.id.warning_line);
+        mTemperatureCircle = findViewById(R.id.temperature_circle);
+        mTemperature2 = findViewById(R.id.temperature2);
+        mTemperatureStatus = findViewById(R.id.temperature_status);
+        mTemperatureCircle2 = findViewById(R.id.temperature_circle2);
+        mCheckTime = findViewById(R.id.check_time);
+        mOpWarningLine = findViewById(R.id.op_warning);
+        mOpLedLine = findViewById(R.id.op_led);
+        mIconLedStatus = findViewById(R.id.icon_led_status);
+        mOpCheckTimeLine = findViewById(R.id.op_time);
 
         mAlertDialog = new AlertDialog(this);
         mAlertDialogNoCancel = new AlertDialog(this);

@@ -386,14 +386,14 @@ public class ProductOperationActivity3 extends Activity implements View.OnClickL
                 if (!hex.startsWith("83 01")) {
                     return;
                 }
-                final byte[] b1 = Arrays.copyOfRange(data, 6, 10);
-                final byte[] b2 = Arrays.copyOfRange(data, 2, 6);
+                final byte[] innerBytes = Arrays.copyOfRange(data, 6, 10);
+                final byte[] outerBytes = Arrays.copyOfRange(data, 2, 6);
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        currentInnerTemperature = TemperatureUtil.decode(b1);
-                        currentOuterTemperature = TemperatureUtil.decode(b2);
+                        currentInnerTemperature = TemperatureUtil.decode(innerBytes);
+                        currentOuterTemperature = TemperatureUtil.decode(outerBytes);
                         try {
                             TemperatureRecordDao.getSqlLiteInstance().createRecord(currentInnerTemperature, currentOuterTemperature);
                         } catch (SQLException e) {
@@ -455,37 +455,37 @@ public class ProductOperationActivity3 extends Activity implements View.OnClickL
                 if (!warningOpened) {
                     return;
                 }
-                final byte[] b1 = Arrays.copyOfRange(data, 6, 10);
-                final byte[] b2 = Arrays.copyOfRange(data, 2, 6);
-                BigDecimal bigDecimal = TemperatureUtil.decode(b1);
-                TemperatureUtil.decode(b2);
+                final byte[] innerBytes = Arrays.copyOfRange(data, 6, 10);
+                final byte[] outerBytes = Arrays.copyOfRange(data, 2, 6);
+                BigDecimal innerTemperature = TemperatureUtil.decode(innerBytes);
+                TemperatureUtil.decode(outerBytes);
 
                 if (minTemperature == 999) {
-                    minTemperature = bigDecimal.intValue();
+                    minTemperature = innerTemperature.intValue();
                     minTemperatureTime = System.currentTimeMillis();
                 } else {
-                    if (bigDecimal.intValue() < minTemperature) {
-                        minTemperature = bigDecimal.intValue();
+                    if (innerTemperature.intValue() < minTemperature) {
+                        minTemperature = innerTemperature.intValue();
                         minTemperatureTime = System.currentTimeMillis();
                     }
                 }
 
                 if (maxTemperature == 999) {
-                    maxTemperature = bigDecimal.intValue();
+                    maxTemperature = innerTemperature.intValue();
                     maxTemperatureTime = System.currentTimeMillis();
                 } else {
-                    if (bigDecimal.intValue() > maxTemperature) {
-                        maxTemperature = bigDecimal.intValue();
+                    if (innerTemperature.intValue() > maxTemperature) {
+                        maxTemperature = innerTemperature.intValue();
                         maxTemperatureTime = System.currentTimeMillis();
                     }
                 }
 
                 if (System.currentTimeMillis() - lastTime > ShardKit.getProduct2CheckTime() * 1000) {
-                    if (bigDecimal.compareTo(new BigDecimal(configHeightTemperature)) > 0) {
-                        NotificationUtil.sendNotification(Application.getContext(), 2, "", "" + bigDecimal.toString() + "°C，高于设置温度:" + configHeightTemperature + "");
+                    if (innerTemperature.compareTo(new BigDecimal(configHeightTemperature)) > 0) {
+                        NotificationUtil.sendNotification(Application.getContext(), 2, "", "" + innerTemperature.toString() + "°C，高于设置温度:" + configHeightTemperature + "");
                     }
-                    if (bigDecimal.compareTo(new BigDecimal(configLowTemperature)) < 0) {
-                        NotificationUtil.sendNotification(Application.getContext(), 3, "", "" + bigDecimal.toString() + "°C，低于设置温度:" + configLowTemperature + "");
+                    if (innerTemperature.compareTo(new BigDecimal(configLowTemperature)) < 0) {
+                        NotificationUtil.sendNotification(Application.getContext(), 3, "", "" + innerTemperature.toString() + "°C，低于设置温度:" + configLowTemperature + "");
                     }
                     if (ShardKit.getProduct2WarningTemperature() != 0) {
                         if (maxTemperature - minTemperature > ShardKit.getProduct2WarningTemperature() && minTemperatureTime > maxTemperatureTime) {

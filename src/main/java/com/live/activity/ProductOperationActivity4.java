@@ -94,7 +94,7 @@ public class ProductOperationActivity4 extends Activity implements View.OnClickL
 
     private Handler mHandler = new Handler();
     private static final int DEFAULT_RECONNECT_COUNT = 5;
-    private int reconnectCount = 5;
+    private int reconnectCount = DEFAULT_RECONNECT_COUNT;
     //连接重试间隔
     private int reconnectWaitTime = 5 * 1000;
 
@@ -314,7 +314,7 @@ public class ProductOperationActivity4 extends Activity implements View.OnClickL
                 mDeviceStatus = TemperatureUtil.byteToHex(Arrays.copyOfRange(message, 3, 4)[0], 2);
                 mBatteryStatus = TemperatureUtil.byteToHex(Arrays.copyOfRange(message, 4, 5)[0], 2);
                 mPowerStatus = TemperatureUtil.byteToHex(Arrays.copyOfRange(message, 5, 6)[0], 2);
-                mRunTime = (int) Arrays.copyOfRange(message, 6, 7)[0];//已运行时间
+                mRunTime = Arrays.copyOfRange(message, 6, 7)[0];//已运行时间
                 mInnerTemperature = TemperatureUtil.toInteger(Arrays.copyOfRange(message, 7, 9));//内部电子温度
                 mOuterTemperature = TemperatureUtil.toInteger(Arrays.copyOfRange(message, 9, 11));//外部环境温度
                 mBatteryVoltage = TemperatureUtil.toInteger(Arrays.copyOfRange(message, 11, 13));//电池电压
@@ -330,15 +330,15 @@ public class ProductOperationActivity4 extends Activity implements View.OnClickL
                 String hex = TemperatureUtil.toHex(message);
                 L.e(TAG, "onCharacteristicChanged=" + hex);
                 if(!hex.startsWith("00 40")) return;
-                final int innerTemperature = (int) TemperatureUtil.toInteger(Arrays.copyOfRange(message, 3, 5));
-                final byte configTime = (byte) Arrays.copyOfRange(message, 5, 6)[0];
+                final int innerTemperature = TemperatureUtil.toInteger(Arrays.copyOfRange(message, 3, 5));
+                final byte configTime = Arrays.copyOfRange(message, 5, 6)[0];
                 final String ledStatus = TemperatureUtil.byteToHex(Arrays.copyOfRange(message, 6, 7)[0], 2);
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         mTemperatureConfigBar.setValueSelected(innerTemperature);
-                        mTimeConfigBar.setValueSelected((int) configTime);
+                        mTimeConfigBar.setValueSelected(configTime);
                         mScreenSwitch.setChecked("01".equals(ledStatus));
                     }
                 });
