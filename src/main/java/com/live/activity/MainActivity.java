@@ -181,19 +181,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         mSliderPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll movement pauses auto-advance, and the next scroll-state change
                 // re-enables it.
                 canSlider = false;
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectPoint(i);
+            public void onPageSelected(int position) {
+                selectPoint(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 canSlider = true;
             }
         });
@@ -219,12 +219,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     getResources().getString(R.string.disconnect_and_connect_new_device),
                                     getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             dialogInterface.dismiss();
                                             // Only the confirm button, identified by R.id.enter,
                                             // disconnects; any other button just closes the
                                             // dialog.
-                                            if (R.id.enter == i) {
+                                            if (R.id.enter == which) {
                                                 mBluetoothService.disconnectDevice();
                                                 ProductDetailActivity.startActivity(MainActivity.this, product);
                                             }
@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // height while the content shrinks from full to 0.85 and slides right by the
                 // drawer width times the offset. For example, at 0.5 both are scaled to 0.925.
                 View mContent = mDrawerLayout.getChildAt(0);
-                float scale = (float) (1 - slideOffset);
+                float scale = 1 - slideOffset;
                 float rightScale = (float) (1 - 0.15 * scale);
                 drawerView.setScaleY(rightScale);
                 float leftScale = (float) (scale * 0.15 + 0.85f);
@@ -338,8 +338,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mProductAdapter = new RecyLoadMoreAdapter<Product>(this, R.layout.item_product, mProductData) {
             @Override
             public void convert(RecyHolder holder, Product product) {
-                ImageView productImage = (ImageView) holder.getView(R.id.product_image);
-                ImageView bluetoothView = (ImageView) holder.getView(R.id.bluetooth);
+                ImageView productImage = holder.getView(R.id.product_image);
+                ImageView bluetoothView = holder.getView(R.id.bluetooth);
                 holder.setText(R.id.product_name, product.getTitle());
                 if (product.isSupportBluetooth()) {
                     bluetoothView.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             queryForm = new QueryProductForm();
             // Only the Maribel channel loads more products from the server and shows the drawer
             // menu; other channels show the language button instead.
-            mQueryProductRequest = (QueryProductRequest) new QueryProductRequest(queryForm).enqueue();
+            mQueryProductRequest = new QueryProductRequest(queryForm).enqueue();
             mLanguage.setVisibility(View.GONE);
             mMenu.setVisibility(View.VISIBLE);
 
@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             return;
 
         if (message.isMyMessage(mQueryProductRequest)) {
-            ApiResult apiResult = (ApiResult) message.getJson();
+            ApiResult apiResult = message.getJson();
             if (apiResult.isSuccess()) {
                 queryForm.setTotalRow(apiResult.getCount());
                 mProductData.addAll((Collection) apiResult.getData());
