@@ -97,7 +97,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
         mLoadDialog.show();
         // The request is kept so onMessageEvent can tell its response apart from other ApiMessage
         // events.
-        mQueryFeedbackCategoryRequest=(QueryFeedbackCategoryRequest) new QueryFeedbackCategoryRequest().enqueue();
+        mQueryFeedbackCategoryRequest=new QueryFeedbackCategoryRequest().enqueue();
     }
 
 
@@ -149,7 +149,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
         }
 
         if(message.isMyMessage(mQueryFeedbackCategoryRequest)){
-            ApiResult result=(ApiResult) message.getJson();
+            ApiResult result=message.getJson();
             switch (result.getCode()){
                 case 0:
                     // The list is replaced as a whole, but currentCategory is kept while it is in
@@ -178,7 +178,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                         break;
             }
         }else if(message.isMyMessage(mCreateFeedbackRequest)){
-            ApiResult result=(ApiResult) message.getJson();
+            ApiResult result=message.getJson();
             switch (result.getCode()){
                 case 0:
                     // Not cancelable, so the user has to press the button, and that button always
@@ -271,7 +271,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                 // onMessageEvent dismisses this dialog when the create response arrives.
                 mLoadDialog.show();
                 // The request is kept so its response can be matched in onMessageEvent.
-                mCreateFeedbackRequest=(CreateFeedbackRequest) new CreateFeedbackRequest(feedback).enqueue();
+                mCreateFeedbackRequest=new CreateFeedbackRequest(feedback).enqueue();
                 break;
         }
     }

@@ -123,7 +123,7 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
             public void convert(RecyHolder holder, Feedback item) {
                 holder.setText(R.id.feedback_title, item.getTitle());
                 holder.setText(R.id.feedback_time, TimeKit.timeFormat(item.getCreateTime()));
-                TextView tv = (TextView) holder.getView(R.id.feedback_status);
+                TextView tv = holder.getView(R.id.feedback_status);
                 if("1".equals(item.getIsHandle())){
                     tv.setVisibility(View.VISIBLE);
                 }else{
@@ -143,8 +143,8 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
         queryForm = new QueryFeedbackForm();
         // The listeners set in initEvent read queryForm and mQueryFeedbackRequest. Both are
         // assigned here, still inside onCreate, so no callback can find them null. The enqueue
-        // result is cast back so this one request is kept for refresh, paging and event matching.
-        mQueryFeedbackRequest = (QueryFeedbackRequest) new QueryFeedbackRequest(queryForm).enqueue();
+        // result is stored so this one request is kept for refresh, paging and event matching.
+        mQueryFeedbackRequest = new QueryFeedbackRequest(queryForm).enqueue();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
         }
 
         if(message.isMyMessage(mQueryFeedbackRequest)){
-            ApiResult result = (ApiResult) message.getJson();
+            ApiResult result = message.getJson();
             switch (result.getCode()){
                 // 成功
                 case 0:

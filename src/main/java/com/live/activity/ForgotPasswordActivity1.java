@@ -272,7 +272,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
             if(isOver) {
                 String validateCode = mValidateCode1.getText().toString() + mValidateCode2.getText().toString() + mValidateCode3.getText().toString() + mValidateCode4.getText().toString();
                 CheckVerificationCodeForm checkVerificationCodeForm = new CheckVerificationCodeForm(mPhone, validateCode);
-                mCheckVerificationRequest = (CheckVerificationRequest) new CheckVerificationRequest(checkVerificationCodeForm).enqueue();
+                mCheckVerificationRequest = new CheckVerificationRequest(checkVerificationCodeForm).enqueue();
             }
         }
     }
@@ -389,7 +389,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
                         // fall through: a valid phone number requests the code like "regain" does
                     case 2:
                         mLoadDialog.show();
-                        mVerificationRequest = (VerificationRequest) new VerificationRequest(new VerificationForm(1, mPhone)).enqueue();
+                        mVerificationRequest = new VerificationRequest(new VerificationForm(1, mPhone)).enqueue();
                         break;
                     case 3:
                         String password = mPassword.getText().toString();
@@ -413,7 +413,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
                             // that throws NoSuchAlgorithmException, the loading dialog is closed
                             // and the message is shown.
                             ResetPasswordForm resetPasswordForm = new ResetPasswordForm(mPhone, SignKit.password(password), mToken);
-                            mResetPasswordRequest = (ResetPasswordRequest) new ResetPasswordRequest(resetPasswordForm).enqueue();
+                            mResetPasswordRequest = new ResetPasswordRequest(resetPasswordForm).enqueue();
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                             mLoadDialog.dismiss();
@@ -470,7 +470,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
             return;
         }
         if (message.isMyMessage(mVerificationRequest)) {
-            final ApiResult json = (ApiResult) message.getJson();
+            final ApiResult json = message.getJson();
             switch (json.getCode()) {
                 case 0:
                     updateStatus(2);
@@ -514,7 +514,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
                                     return;
                                 }
                                 mLoadDialog.show();
-                                mVerificationRequest = (VerificationRequest) new VerificationRequest(new VerificationForm(1, mPhone, inputValidateCode)).enqueue();
+                                mVerificationRequest = new VerificationRequest(new VerificationForm(1, mPhone, inputValidateCode)).enqueue();
                             }
                         }, mPhone);
                     }
@@ -531,7 +531,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
             return;
         }
         if (message.isMyMessage(mCheckVerificationRequest)) {
-            final ApiResult json = (ApiResult) message.getJson();
+            final ApiResult json = message.getJson();
             switch (json.getCode()) {
                 case 0:
                     // The token is stored before the switch to step 3, because step 3 submits it.
@@ -567,7 +567,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
             return;
         }
         if (message.isMyMessage(mResetPasswordRequest)) {
-            ApiResult json = (ApiResult) message.getJson();
+            ApiResult json = message.getJson();
             switch (json.getCode()) {
                 case 0:
                     mAlertDialog.alert(getString(R.string.password_reset_success_please_login), new DialogInterface.OnClickListener() {
@@ -587,7 +587,7 @@ public class ForgotPasswordActivity1 extends Activity implements View.OnClickLis
                             dialog.dismiss();
                             updateStatus(2);
                             mLoadDialog.show();
-                            mVerificationRequest = (VerificationRequest) new VerificationRequest(new VerificationForm(1, mPhone)).enqueue();
+                            mVerificationRequest = new VerificationRequest(new VerificationForm(1, mPhone)).enqueue();
                         }
                     });
                     break;

@@ -75,11 +75,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        mPhoneNumber = (EditText) findViewById(R.id.phone_number);
-        mPassword = (EditText) findViewById(R.id.password);
-        mLogin = (Button) findViewById(R.id.login);
-        mForgotPassword = (Button) findViewById(R.id.forgot_password);
-        mRegister = (Button) findViewById(R.id.register);
+        mPhoneNumber = findViewById(R.id.phone_number);
+        mPassword = findViewById(R.id.password);
+        mLogin = findViewById(R.id.login);
+        mForgotPassword = findViewById(R.id.forgot_password);
+        mRegister = findViewById(R.id.register);
 
         mLoadDialog = new LoadDialog(this);
         mAlertDialog = new AlertDialog(this);
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
 
         if (message.isMyMessage(mLoginRequest)) {
-            ApiResult apiResult = (ApiResult) message.getJson();
+            ApiResult apiResult = message.getJson();
 
             switch (apiResult.getCode()) {
                 case 0://成功
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     // Resends the phone and password captured at the last login
                                     // click, now with the image code, and replaces mLoginRequest
                                     // so the reply passes isMessageIn.
-                                    mLoginRequest = (LoginRequest) new LoginRequest(
+                                    mLoginRequest = new LoginRequest(
                                             new LoginForm(phone, SignKit.password(password), inputCode)).enqueue();
                                 } catch (NoSuchAlgorithmException e) {
                                     e.printStackTrace();
@@ -264,7 +264,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 try {
                     // Shown before enqueue; onMessageEvent dismisses it when the reply arrives.
                     mLoadDialog.show();
-                    mLoginRequest = (LoginRequest) new LoginRequest(
+                    mLoginRequest = new LoginRequest(
                             new LoginForm(phone, SignKit.password(password))).enqueue();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();

@@ -114,7 +114,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                     // Both passwords go through SignKit.password before they are sent, and the
                     // form takes the new password first and the old one second. The request is
                     // kept in a field so onMessageEvent can match its reply.
-                    mModifityPasswordRequest = (ModifityPasswordRequest) new ModifityPasswordRequest(new ModifyPasswordForm(SignKit.password(password),SignKit.password(oldPassword))).enqueue();
+                    mModifityPasswordRequest = new ModifityPasswordRequest(new ModifyPasswordForm(SignKit.password(password),SignKit.password(oldPassword))).enqueue();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     mAlertDialog.alert(e.getMessage());
@@ -165,7 +165,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
         }
 
         if (message.isMyMessage(mModifityPasswordRequest)) {
-            final ApiResult json = (ApiResult) message.getJson();
+            final ApiResult json = message.getJson();
             switch (json.getCode ()) {
                 case 0://修改成功
                     // The cached token is replaced before the user is sent to sign in again with

@@ -90,7 +90,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * 初始化布局
      */
     private void initView() {
-        mStatusBar = (RelativeLayout) findViewById (R.id.status_bar);
+        mStatusBar = findViewById (R.id.status_bar);
         mBack = findViewById(R.id.back);
         mPhoneNumber = findViewById(R.id.phone_number);
         mValidateCode = findViewById(R.id.validate_code);
@@ -106,17 +106,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // The spans are built on a copy of the current text and then set back. The offsets come
         // from finding each resource string inside the label.
         final SpannableStringBuilder SpannableStr = new SpannableStringBuilder(mUserAgreement.getText());
-        String oo = mUserAgreement.getText().toString();
-        String str1 = getResources().getString(R.string.terms_of_service);
-        String str2 = getResources().getString(R.string.privacy_policy);
+        String agreementText = mUserAgreement.getText().toString();
+        String termsOfService = getResources().getString(R.string.terms_of_service);
+        String privacyPolicy = getResources().getString(R.string.privacy_policy);
         // indexOf returns -1 if the label text does not contain the string, and setSpan would then
         // throw. The label and both strings have to stay consistent.
-        int strStart1 = oo.indexOf(str1);
-        int strStart2 = oo.indexOf(str2);
-        SpannableStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), strStart1, strStart1 + str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), strStart2, strStart2 + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStr.setSpan(new TextClick(1), strStart1, strStart1 + str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStr.setSpan(new TextClick(2), strStart2, strStart2 + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int termsStart = agreementText.indexOf(termsOfService);
+        int privacyStart = agreementText.indexOf(privacyPolicy);
+        SpannableStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), termsStart, termsStart + termsOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), privacyStart, privacyStart + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStr.setSpan(new TextClick(1), termsStart, termsStart + termsOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStr.setSpan(new TextClick(2), privacyStart, privacyStart + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, a ClickableSpan gets no touch events.
         mUserAgreement.setMovementMethod(LinkMovementMethod.getInstance());
         mUserAgreement.setText(SpannableStr);
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
 
         if (message.isMyMessage(mVerificationRequest)) {//验证码请求返回
-            final ApiResult json = (ApiResult) message.getJson();
+            final ApiResult json = message.getJson();
             switch (json.getCode()) {
                 case 0://成功
                     if (mInputValidateCodeDialog.isShowing()) {
@@ -277,7 +277,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 mLoadDialog.show();
                                 // The code is sent again for the phone number captured at the last
                                 // click, together with the entered image code.
-                                mVerificationRequest = (VerificationRequest) new VerificationRequest(new VerificationForm(0, mPhone, validateCode)).enqueue();
+                                mVerificationRequest = new VerificationRequest(new VerificationForm(0, mPhone, validateCode)).enqueue();
                             }
                         }, mPhone);
                     }
@@ -293,7 +293,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
 
         if (message.isMyMessage(mRegisterRequest)) {
-            final ApiResult json = (ApiResult) message.getJson();
+            final ApiResult json = message.getJson();
             switch (json.getCode()) {
                 case 0://注册成功
                     mAlertDialog.alert(getString(R.string.register_success_please_login), new DialogInterface.OnClickListener() {
@@ -343,7 +343,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     sendMessageTime = System.currentTimeMillis();
                     mHandler.post(updateSendTimeRun);
                     mLoadDialog.show();
-                    mVerificationRequest = (VerificationRequest) new VerificationRequest(new VerificationForm(0, mPhone)).enqueue();
+                    mVerificationRequest = new VerificationRequest(new VerificationForm(0, mPhone)).enqueue();
                 }
                 break;
             case R.id.register://注册
@@ -383,7 +383,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     mLoadDialog.show();
                     // Only the password is hashed. The phone number and SMS code are sent as
                     // entered.
-                    mRegisterRequest = (RegisterRequest) new RegisterRequest(new RegisterForm(mPhone, SignKit.password(password), validateCode)).enqueue();
+                    mRegisterRequest = new RegisterRequest(new RegisterForm(mPhone, SignKit.password(password), validateCode)).enqueue();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     // The loading dialog is already showing at this point, so it is closed before

@@ -193,7 +193,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             mSubmit.setText(getString(R.string.update));
 
             //请求用户信息
-            mUserInfoRequest = (UserInfoRequest) new UserInfoRequest().enqueue();
+            mUserInfoRequest = new UserInfoRequest().enqueue();
         }
 
         updateUserInfo();
@@ -439,7 +439,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         }
 
         if (message.isMyMessage(mUpdateInfoRequest)) {
-            ApiResult json = (ApiResult) message.getJson();
+            ApiResult json = message.getJson();
 
             // 0 saves and leaves. 9002 offers login, 9006 shows account_not_exist, and anything
             // else shows the server message.
@@ -486,7 +486,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         }
 
         if (message.isMyMessage(mUserInfoRequest)) {
-            ApiResult json = (ApiResult) message.getJson();
+            ApiResult json = message.getJson();
 
             switch (json.getCode()) {
                 case 0:
