@@ -22,7 +22,7 @@ public class LoadDialog extends CommonDialog {
         setContentView(R.layout.dialog_loading);
         // Back press cannot close it; the caller must call dismiss.
         setCancelable(false);
-        mDialogTip = (TextView) findViewById(R.id.dialog_tip);
+        mDialogTip = findViewById(R.id.dialog_tip);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PolicyDialog extends CommonDialog implements View.OnClickListener {
     public static final int CANCEL_ID = R.id.cancel;
 
     public PolicyDialog(Context context) {
-        super(context, 2);
+        super(context, GRAVITY_CENTER);
 
         setContentView(R.layout.dialog_policy);
 
@@ -43,17 +43,17 @@ public class PolicyDialog extends CommonDialog implements View.OnClickListener {
         SpannableStringBuilder style = new SpannableStringBuilder(mMsg.getText());
 
         String mMsgText = mMsg.getText().toString();
-        int ZHCS = mMsgText.indexOf("服务协议"), YSZC = mMsgText.indexOf("隐私政策");
+        int termsStart = mMsgText.indexOf("服务协议"), privacyStart = mMsgText.indexOf("隐私政策");
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorPrimary));
         // Each search phrase is four characters long, so start + 4 covers exactly that phrase.
-        style.setSpan(foregroundColorSpan, ZHCS, ZHCS + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(foregroundColorSpan, termsStart, termsStart + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorPrimary));
-        style.setSpan(foregroundColorSpan1, YSZC, YSZC + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(foregroundColorSpan1, privacyStart, privacyStart + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Code 1 on the first phrase and code 2 on the second pick the page TextClick opens.
-        style.setSpan(new TextClick(1), ZHCS, ZHCS + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new TextClick(2), YSZC, YSZC + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new TextClick(1), termsStart, termsStart + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new TextClick(2), privacyStart, privacyStart + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpans.
         mMsg.setMovementMethod(LinkMovementMethod.getInstance());

@@ -22,7 +22,7 @@ public class SelectChannelDialog extends CommonDialog implements View.OnClickLis
     private SelectChannelListener listener;
 
     public SelectChannelDialog(Context context) {
-        super(context, 3);
+        super(context, GRAVITY_BOTTOM);
         initView();
     }
 
@@ -30,12 +30,12 @@ public class SelectChannelDialog extends CommonDialog implements View.OnClickLis
         setContentView(R.layout.dialog_channel);
         setDialogWidth(1.0);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mClose = (ImageButton) findViewById(R.id.close);
+        mTitle = findViewById(R.id.title);
+        mClose = findViewById(R.id.close);
 
-        mChannelOnline = (Button) findViewById(R.id.channel_online);
-        mChannelOffline = (Button) findViewById(R.id.channel_offline);
-        mChannelGift = (Button) findViewById(R.id.channel_gift);
+        mChannelOnline = findViewById(R.id.channel_online);
+        mChannelOffline = findViewById(R.id.channel_offline);
+        mChannelGift = findViewById(R.id.channel_gift);
 
         mClose.setOnClickListener(this);
 

@@ -39,7 +39,7 @@ public class SelectFeedbackCategoryDialog extends CommonDialog implements View.O
     private SelectCategoryListener listener;
 
     public SelectFeedbackCategoryDialog(Context context) {
-        super(context, 3);
+        super(context, GRAVITY_BOTTOM);
         initView();
     }
 
@@ -57,7 +57,7 @@ public class SelectFeedbackCategoryDialog extends CommonDialog implements View.O
         mListAdapter = new RecyAdapter<FeedbackCategory>(mContext, R.layout.item_feedback_category, mListData) {
             @Override
             public void convert(RecyHolder holder, FeedbackCategory data) {
-                TextView categoryName = (TextView) holder.getView(R.id.category_name);
+                TextView categoryName = holder.getView(R.id.category_name);
 
                 categoryName.setText(data.getName());
                 // This is compared with the layout position, so currentCategory must be an index
@@ -77,7 +77,7 @@ public class SelectFeedbackCategoryDialog extends CommonDialog implements View.O
         mList.setAdapter(mListAdapter);
 
         RecyViewDivider itemDecoration = new RecyViewDivider(
-                mContext, 0,
+                mContext, LinearLayoutManager.HORIZONTAL,
                 (int) mContext.getResources().getDimension(R.dimen.dp_1),
                 mContext.getResources().getColor(R.color.divider)
         );

@@ -42,7 +42,7 @@ public class SelectLocalMusicDialog extends CommonDialog implements View.OnClick
     private SelectLocalMusicListener listener;
 
     public SelectLocalMusicDialog(Context context) {
-        super(context, 3);
+        super(context, GRAVITY_BOTTOM);
         initView();
     }
 
@@ -50,9 +50,9 @@ public class SelectLocalMusicDialog extends CommonDialog implements View.OnClick
         setContentView(R.layout.dialog_music_local);
         setDialogWidth(1.0);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mClose = (ImageButton) findViewById(R.id.close);
-        mList = (RecyclerView) findViewById(R.id.list);
+        mTitle = findViewById(R.id.title);
+        mClose = findViewById(R.id.close);
+        mList = findViewById(R.id.list);
 
         // Ids 0 to 9 are unchanged by the byte cast in convert, so musicId for these tracks is the
         // id itself.
@@ -83,8 +83,8 @@ public class SelectLocalMusicDialog extends CommonDialog implements View.OnClick
                 holder.setText(R.id.music_name, music.getName());
                 holder.setText(R.id.music_duration, StringKit.formatTime(music.getDuration()));
 
-                RelativeLayout musicItem = (RelativeLayout) holder.getView(R.id.music_item);
-                ImageView musicPlay = (ImageView) holder.getView(R.id.music_play);
+                RelativeLayout musicItem = holder.getView(R.id.music_item);
+                ImageView musicPlay = holder.getView(R.id.music_play);
 
                 // the current music id is held as a byte value
                 if (isDisplay && (byte) music.getId() == currentMusic) {
@@ -105,7 +105,7 @@ public class SelectLocalMusicDialog extends CommonDialog implements View.OnClick
         mList.setAdapter(mListAdapter);
 
         RecyViewDivider itemDecoration = new RecyViewDivider(
-                mContext, 0,
+                mContext, LinearLayoutManager.HORIZONTAL,
                 (int) mContext.getResources().getDimension(R.dimen.dp_1),
                 mContext.getResources().getColor(R.color.divider)
         );

@@ -38,7 +38,7 @@ public class SelectNaturalMusicDialog extends CommonDialog implements View.OnCli
     private Context mContext;
 
     public SelectNaturalMusicDialog(Context context) {
-        super(context, 3);
+        super(context, GRAVITY_BOTTOM);
         // This must run before initView(), which reads mContext for the track names and the
         // adapter.
         this.mContext = context;
@@ -49,9 +49,9 @@ public class SelectNaturalMusicDialog extends CommonDialog implements View.OnCli
         setContentView(R.layout.dialog_music_natural);
         setDialogWidth(1.0);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mClose = (ImageButton) findViewById(R.id.close);
-        mList = (RecyclerView) findViewById(R.id.list);
+        mTitle = findViewById(R.id.title);
+        mClose = findViewById(R.id.close);
+        mList = findViewById(R.id.list);
 
         // Cast to byte, ids 128 to 132 become -128 to -124. convert marks a row only when
         // currentMusic holds that signed value, so id 128 needs musicId -128.
@@ -73,9 +73,9 @@ public class SelectNaturalMusicDialog extends CommonDialog implements View.OnCli
         mListAdapter = new RecyAdapter<Music>(mContext, R.layout.item_music_natural, mListData) {
             @Override
             public void convert(RecyHolder holder, Music music) {
-                ImageView musicImage = (ImageView) holder.getView(R.id.music_image);
-                TextView musicName = (TextView) holder.getView(R.id.music_name);
-                ImageView musicStatus = (ImageView) holder.getView(R.id.music_status);
+                ImageView musicImage = holder.getView(R.id.music_image);
+                TextView musicName = holder.getView(R.id.music_name);
+                ImageView musicStatus = holder.getView(R.id.music_status);
 
                 musicImage.setImageResource(music.getImageId());
                 musicName.setText(music.getName());

@@ -26,7 +26,7 @@ public class SelectTimeDialog extends CommonDialog implements View.OnClickListen
     private int timeCount = 0; // 0：未设置，1：8分钟，2：15分钟，3：30分钟
 
     public SelectTimeDialog(Context context) {
-        super(context, 3);
+        super(context, GRAVITY_BOTTOM);
         initView();
     }
 
@@ -35,11 +35,11 @@ public class SelectTimeDialog extends CommonDialog implements View.OnClickListen
 
         setDialogWidth(1.0);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mClose = (ImageButton) findViewById(R.id.close);
-        mTimeMin8 = (Button) findViewById(R.id.time_min8);
-        mTimeMin15 = (Button) findViewById(R.id.time_min15);
-        mTimeMin30 = (Button) findViewById(R.id.time_min30);
+        mTitle = findViewById(R.id.title);
+        mClose = findViewById(R.id.close);
+        mTimeMin8 = findViewById(R.id.time_min8);
+        mTimeMin15 = findViewById(R.id.time_min15);
+        mTimeMin30 = findViewById(R.id.time_min30);
 
         mClose.setOnClickListener(this);
         mTimeMin8.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class SelectTimeDialog extends CommonDialog implements View.OnClickListen
 
     public interface SelectTimeListener {
         /**
-         * Mode is a duration in seconds; 0 means no timer.
+         * A duration in seconds; 0 means no timer.
          */
-        void onSelect(Dialog dialog, int mode);
+        void onSelect(Dialog dialog, int seconds);
     }
 }

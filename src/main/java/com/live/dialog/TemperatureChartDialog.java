@@ -50,7 +50,7 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
     private List<TemperatureRecord> list = new ArrayList<>();
 
     public TemperatureChartDialog(Context context) {
-        super(context, 3);
+        super(context, GRAVITY_BOTTOM);
         initView();
     }
 
@@ -59,10 +59,10 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
 
         setDialogWidth(1.0);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mClose = (ImageButton) findViewById(R.id.close);
-        mPreDay = (ImageView) findViewById(R.id.pre_day);
-        mNextDay = (ImageView) findViewById(R.id.next_day);
+        mTitle = findViewById(R.id.title);
+        mClose = findViewById(R.id.close);
+        mPreDay = findViewById(R.id.pre_day);
+        mNextDay = findViewById(R.id.next_day);
         mClose.setOnClickListener(this);
         mPreDay.setOnClickListener(this);
         mNextDay.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
             }
         });
 
-        mLineChart = (LineChart) findViewById(R.id.lineChart);
+        mLineChart = findViewById(R.id.lineChart);
 
         mTitle.setText(TimeKit.timeFormatDay(currentDate));
 
@@ -123,7 +123,7 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
                 // Entry X is the record's index in list (see loadByDay), so the marker text comes
                 // from the same list used to build the chart.
                 int index = (int)e.getX();
-                TextView view = (TextView) findViewById(R.id.text_no_data_tip);
+                TextView view = findViewById(R.id.text_no_data_tip);
                 view.setText(TimeKit.timeFormat(list.get(index).getRecordTime(), "HH:mm:ss") + "\n" + e.getY() + "°C");
                 super.refreshContent(e, highlight);
             }
@@ -171,17 +171,17 @@ public class TemperatureChartDialog extends CommonDialog implements View.OnClick
         data.setDrawValues(false);
         // An empty day sets a LineData with no data sets, which removes the previous day's lines.
         if (!list.isEmpty()) {
-            List<Entry> strings = new ArrayList<>();
-            List<Entry> temps = new ArrayList<>();
+            List<Entry> innerTemps = new ArrayList<>();
+            List<Entry> outerTemps = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 // X is the index, not the record time, so points are evenly spaced regardless of
                 // gaps between records.
-                strings.add(new Entry(i, list.get(i).getInnerTemp().floatValue()));
-                temps.add(new Entry(i, list.get(i).getOuterTemp().floatValue()));
+                innerTemps.add(new Entry(i, list.get(i).getInnerTemp().floatValue()));
+                outerTemps.add(new Entry(i, list.get(i).getOuterTemp().floatValue()));
             }
             // set1 holds the inner temperature and set2 the outer temperature.
-            LineDataSet set1 = new LineDataSet(strings, "体温");
-            LineDataSet set2 = new LineDataSet(temps, "室温");
+            LineDataSet set1 = new LineDataSet(innerTemps, "体温");
+            LineDataSet set2 = new LineDataSet(outerTemps, "室温");
             set1.setColor(Color.parseColor("#2CC8F2"));
             set2.setColor(Color.parseColor("#1A85E4"));
             set1.setLineWidth(1.6f);

@@ -57,10 +57,10 @@ public class CityPickDialog extends Dialog {
     }
 
     private void initView() {
-        sure = (TextView) findViewById(R.id.sure);
-        cancel = (TextView) findViewById(R.id.cancel);
-        wheelLayout = (FrameLayout) findViewById(R.id.wheelLayout);
-        titleTv = (TextView) findViewById(R.id.title);
+        sure = findViewById(R.id.sure);
+        cancel = findViewById(R.id.cancel);
+        wheelLayout = findViewById(R.id.wheelLayout);
+        titleTv = findViewById(R.id.title);
         mCityPicker = getPicker();
         wheelLayout.addView(mCityPicker);
         if (title != null) {

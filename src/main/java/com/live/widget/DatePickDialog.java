@@ -88,12 +88,12 @@ public class DatePickDialog extends Dialog implements NumberPicker.OnValueChange
     }
 
     private void initView() {
-        sure = (TextView) findViewById(R.id.sure);
-        cancel = (TextView) findViewById(R.id.cancel);
-        messageTv = (TextView) findViewById(R.id.date_message);
-        yearPicker = (NumberPicker) findViewById(R.id.year_picker);
-        monthPicker = (NumberPicker) findViewById(R.id.month_picker);
-        dayPicker = (NumberPicker) findViewById(R.id.day_picker);
+        sure = findViewById(R.id.sure);
+        cancel = findViewById(R.id.cancel);
+        messageTv = findViewById(R.id.date_message);
+        yearPicker = findViewById(R.id.year_picker);
+        monthPicker = findViewById(R.id.month_picker);
+        dayPicker = findViewById(R.id.day_picker);
         yearPicker.setOnValueChangedListener(this);
         monthPicker.setOnValueChangedListener(this);
         dayPicker.setOnValueChangedListener(this);
