@@ -34,9 +34,9 @@ public abstract class RecyAdapter<T> extends RecyclerView.Adapter<RecyHolder> {
 	private String noDataTip = null;
 
 	/**
-	 * Same value as ItemViewType.EMPTY, so RecyOnTouchListener ignores taps on the empty row.
+	 * The empty row's view type, which RecyOnTouchListener ignores taps on.
 	 */
-	private final int EMPTY_VIEW = 1;
+	private final int EMPTY_VIEW = ItemViewType.EMPTY;
     
     public RecyAdapter(Context context, int layoutId, List<T> list) {
         this.mContext = context;

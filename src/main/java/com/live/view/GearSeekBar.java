@@ -54,10 +54,9 @@ public class GearSeekBar extends View{
     private void init(AttributeSet attrs) {
         if(attrs != null){
             TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GearSeekBar);
-            // Indices 0 and 1 follow the order of the GearSeekBar styleable. The defaults are 5
-            // gears with gaps.
-            gearCount = ta.getInt(0, 5);
-            gearHasMargin = ta.getBoolean(1, true);
+            // The defaults are 5 gears with gaps.
+            gearCount = ta.getInt(R.styleable.GearSeekBar_gearCount, 5);
+            gearHasMargin = ta.getBoolean(R.styleable.GearSeekBar_gearGap, true);
             ta.recycle();
         }
 

@@ -31,7 +31,7 @@ public class MySeekBar extends View{
     private int minWidth = (int)(cornerRadius * 1.5);
     private int currentWidth = minWidth;
 
-    private int touchDownloadWidth = 0;//按下瞬间的宽度
+    private int touchDownWidth = 0;//按下瞬间的宽度
     private float mStrokeWidth = 0;//描边宽度
     private int minValue = 5,maxValue = 300,currentValue = 5;//档位最小值、最大值、当前值
 
@@ -77,14 +77,14 @@ public class MySeekBar extends View{
             @Override
             public boolean onDown(MotionEvent e) {
                 //记录按下时候的宽度
-                touchDownloadWidth = currentWidth;
+                touchDownWidth = currentWidth;
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 //滑动
-                currentWidth = touchDownloadWidth + (int)(e2.getX() - e1.getX());
+                currentWidth = touchDownWidth + (int)(e2.getX() - e1.getX());
                 if(currentWidth < minWidth){
                     currentWidth = minWidth;
                 }

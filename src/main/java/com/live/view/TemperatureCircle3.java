@@ -125,19 +125,17 @@ public class TemperatureCircle3 extends View {
             // outside -20..60 are not clamped.
             float sweep1 = (float) (result1 / 100.0 * 360.0);
             float sweep2 = (float) (result2 / 100.0 * 360.0);
-            float width1 = sweep1;
-            float width2 = sweep2;
             int margin = 20;
             int marginInner = margin + 40;
 
-            // This is the right and bottom edge, not a radius. Both axes use width, so the rings
+            // The right and bottom edge of the outer ring. Both axes use width, so the rings
             // assume the view is at least as tall as it is wide.
-            int radius = width - margin;
-            RectF outer = new RectF(margin, margin, radius, radius);
+            int outerEdge = width - margin;
+            RectF outer = new RectF(margin, margin, outerEdge, outerEdge);
             // Inner ring is inset 40 px per side. With a 20 px stroke, the outer band covers
             // 10..30 and the inner band covers 50..70, leaving a 20 px gap.
-            int radiusInner = radius - 40;
-            RectF inner = new RectF(marginInner, marginInner, radiusInner, radiusInner);
+            int innerEdge = outerEdge - 40;
+            RectF inner = new RectF(marginInner, marginInner, innerEdge, innerEdge);
 
             //先画个全环
             mPaint.setShader(null);
@@ -183,9 +181,9 @@ public class TemperatureCircle3 extends View {
 
             // Both rings are centred at (width / 2, width / 2), so the gradients take width for both.
             mPaint.setShader(createSweepGradient(sweep1, width, width, currentColorStart, currentColorEnd));//设置渐变色
-            canvas.drawArc(outer, startAngle, width1, false, mPaint);
+            canvas.drawArc(outer, startAngle, sweep1, false, mPaint);
             mPaint.setShader(createSweepGradient(sweep2, width, width, currentColorStart2, currentColorEnd2));//设置渐变色
-            canvas.drawArc(inner, startAngle, width2, false, mPaint);
+            canvas.drawArc(inner, startAngle, sweep2, false, mPaint);
         }
     }
 

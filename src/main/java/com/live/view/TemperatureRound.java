@@ -69,7 +69,7 @@ public class TemperatureRound extends View {
         int width = getWidth();
         // currentPercent is a fraction, not a percentage: 0.25 gives a 90° sweep. It is not
         // clamped.
-        float width1 = currentPercent * 360f;
+        float sweep = currentPercent * 360f;
 
         // Insetting by the full stroke width keeps the centred stroke inside the view. The square
         // is sized from width only.
@@ -81,8 +81,8 @@ public class TemperatureRound extends View {
         mPaint.setColor(Color.parseColor("#4D4F59"));
         canvas.drawArc(outer, 0, 360, false, mPaint);
         // The ring is centred at (width / 2, width / 2), so the gradient takes width for both.
-        mPaint.setShader(createSweepGradient(width1, width, width, mColorStart, mColorEnd));//设置渐变色 
-        canvas.drawArc(outer, startAngle, width1, false, mPaint);
+        mPaint.setShader(createSweepGradient(sweep, width, width, mColorStart, mColorEnd));//设置渐变色 
+        canvas.drawArc(outer, startAngle, sweep, false, mPaint);
     }
 
     public void updatePercent(float currentPercent) {
