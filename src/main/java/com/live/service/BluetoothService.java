@@ -171,7 +171,7 @@ public class BluetoothService extends Service {
 
         scanResultMap.clear();
 
-        if (Build.VERSION.SDK_INT >= 21) {//5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
             mScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -204,7 +204,7 @@ public class BluetoothService extends Service {
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
 
             // Callback type and match mode setters need API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                 builder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);
             }
@@ -267,7 +267,7 @@ public class BluetoothService extends Service {
         if (!isScanning()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Cleared before the adapter check, so the state resets even when Bluetooth is off and
             // the stop call is skipped.
             scanning = false;
