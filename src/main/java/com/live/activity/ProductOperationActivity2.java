@@ -402,21 +402,21 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
                     return;
                 }
 
-                final byte[] temporary = Arrays.copyOfRange(bytes, 6, 10);
+                final byte[] inner = Arrays.copyOfRange(bytes, 6, 10);
                 final byte[] remote = Arrays.copyOfRange(bytes, 2, 6);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BigDecimal temporaryTemperature = TemperatureUtil.decode(temporary);
+                        BigDecimal innerTemperature = TemperatureUtil.decode(inner);
                         BigDecimal remoteTemperature = TemperatureUtil.decode(remote);
 
                         mTemperature2.setText(remoteTemperature.toString() + "");
-                        mTemperatureCircle.updateTemperature(temporaryTemperature.floatValue(), remoteTemperature.floatValue());
+                        mTemperatureCircle.updateTemperature(innerTemperature.floatValue(), remoteTemperature.floatValue());
 
-                        if (temporaryTemperature.floatValue() < 30) {
+                        if (innerTemperature.floatValue() < 30) {
                             mTemperatureStatus.setText("");
                             mTemperatureStatus.setBackgroundResource(R.drawable.bg_gradual_button);
-                        } else if (temporaryTemperature.floatValue() < 35) {
+                        } else if (innerTemperature.floatValue() < 35) {
                             mTemperatureStatus.setText("");
                             mTemperatureStatus.setBackgroundResource(R.drawable.bg_gradual_button_green);
                         } else {
@@ -426,7 +426,7 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
 
                         mTemperatureStatus.setVisibility(View.VISIBLE);
 
-                        mTemperatureCircle2.updateTemperature(remoteTemperature.subtract(temporaryTemperature).floatValue());
+                        mTemperatureCircle2.updateTemperature(remoteTemperature.subtract(innerTemperature).floatValue());
                     }
                 });
             }
@@ -450,32 +450,32 @@ public class ProductOperationActivity2 extends Activity implements View.OnClickL
                     return;
                 }
 
-                final byte[] temporary = Arrays.copyOfRange(bytes, 6, 10);
+                final byte[] inner = Arrays.copyOfRange(bytes, 6, 10);
                 final byte[] remote = Arrays.copyOfRange(bytes, 2, 6);
 
-                BigDecimal temporaryTemperature = TemperatureUtil.decode(temporary);
+                BigDecimal innerTemperature = TemperatureUtil.decode(inner);
                 TemperatureUtil.decode(remote);
 
                 // 统计
                 if (minTemperature == 999) {
-                    minTemperature = temporaryTemperature.intValue();
+                    minTemperature = innerTemperature.intValue();
                     minTemperatureTime = System.currentTimeMillis();
-                } else if (temporaryTemperature.intValue() < minTemperature) {
-                    minTemperature = temporaryTemperature.intValue();
+                } else if (innerTemperature.intValue() < minTemperature) {
+                    minTemperature = innerTemperature.intValue();
                     minTemperatureTime = System.currentTimeMillis();
                 }
 
                 if (maxTemperature == 999) {
-                    maxTemperature = temporaryTemperature.intValue();
+                    maxTemperature = innerTemperature.intValue();
                     maxTemperatureTime = System.currentTimeMillis();
-                } else if (temporaryTemperature.intValue() > maxTemperature) {
-                    maxTemperature = temporaryTemperature.intValue();
+                } else if (innerTemperature.intValue() > maxTemperature) {
+                    maxTemperature = innerTemperature.intValue();
                     maxTemperatureTime = System.currentTimeMillis();
                 }
 
                 if (System.currentTimeMillis() - lastTime > (ShardKit.getProduct2CheckTime() * 1000)) {
-                    if (temporaryTemperature.compareTo(new BigDecimal(configHeightTemperature)) > 0) {
-                        NotificationUtil.sendNotification(Application.getContext(), 1, "", "" + temporaryTemperature.toString() + "°C，高于设置温度:" + configHeightTemperature + "");
+                    if (innerTemperature.compareTo(new BigDecimal(configHeightTemperature)) > 0) {
+                        NotificationUtil.sendNotification(Application.getContext(), 1, "", "" + innerTemperature.toString() + "°C，高于设置温度:" + configHeightTemperature + "");
                     }
 
                     if (ShardKit.getProduct2WarningTemperature() != 0 && maxTemperature - minTemperature > ShardKit.getProduct2WarningTemperature() && minTemperatureTime > maxTemperatureTime) {

@@ -88,9 +88,9 @@ public class ProductOperationActivity4 extends Activity implements View.OnClickL
     private final static UUID UUIDCustomService = UUID.fromString("7c2d0300-b4ea-4c6d-b37b-061c5714eb57");
 
     //包含运行状态通知notify
-    private final static UUID UUIDStatusService = UUID.fromString("7c2d0301-b4ea-4c6d-b37b-061c5714eb57");
+    private final static UUID UUIDStatusCharacteristic = UUID.fromString("7c2d0301-b4ea-4c6d-b37b-061c5714eb57");
     //包含配置状态通知notify
-    private final static UUID UUIDConfigService = UUID.fromString("7c2d0302-b4ea-4c6d-b37b-061c5714eb57");
+    private final static UUID UUIDConfigCharacteristic = UUID.fromString("7c2d0302-b4ea-4c6d-b37b-061c5714eb57");
 
     private Handler mHandler = new Handler();
     private static final int DEFAULT_RECONNECT_COUNT = 5;
@@ -244,8 +244,8 @@ public class ProductOperationActivity4 extends Activity implements View.OnClickL
 
     private void initProductListener() {
         BluetoothGattService bluetoothGattService = mBluetoothService.getBluetoothGatt().getService(UUIDCustomService);
-        mBluetoothGattCharacteristicNotifyStatus = bluetoothGattService.getCharacteristic(UUIDStatusService);
-        mBluetoothGattCharacteristicNotifyConfig = bluetoothGattService.getCharacteristic(UUIDConfigService);
+        mBluetoothGattCharacteristicNotifyStatus = bluetoothGattService.getCharacteristic(UUIDStatusCharacteristic);
+        mBluetoothGattCharacteristicNotifyConfig = bluetoothGattService.getCharacteristic(UUIDConfigCharacteristic);
         for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattService.getCharacteristics()) {
             if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                 mBluetoothGattCharacteristicWrite = bluetoothGattService.getCharacteristic(bluetoothGattCharacteristic.getUuid());
