@@ -35,6 +35,16 @@ public class AlertDialog extends CommonDialog implements View.OnClickListener {
 
     private DialogInterface.OnClickListener listener;
 
+    /**
+     * The listener of alert(msg) and confirm(msg): it only dismisses the dialog.
+     */
+    private static final DialogInterface.OnClickListener DISMISS_LISTENER = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    };
+
     public void alert(String msg, String enterBtnText,
                       DialogInterface.OnClickListener listener) {
         mCancelBtn.setVisibility(View.GONE);
@@ -56,12 +66,7 @@ public class AlertDialog extends CommonDialog implements View.OnClickListener {
         alert(
                 msg,
                 mContext.getResources().getString(R.string.enter),
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                DISMISS_LISTENER);
     }
 
     public void confirm(String msg, String enterBtnText, String cancelBtnText,
@@ -81,12 +86,7 @@ public class AlertDialog extends CommonDialog implements View.OnClickListener {
     public void confirm(String msg) {
         mCancelBtn.setVisibility(View.VISIBLE);
         mEnterBtn.setVisibility(View.VISIBLE);
-        this.listener = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        };
+        this.listener = DISMISS_LISTENER;
         mEnterBtn.setText(R.string.enter);
         mCancelBtn.setText(R.string.cancel);
         mMsg.setText(msg);
